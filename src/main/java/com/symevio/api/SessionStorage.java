@@ -1,0 +1,17 @@
+package com.symevio.api;
+
+import android.support.annotation.Nullable;
+import android.util.Pair;
+
+public interface SessionStorage {
+
+    /**
+     * May return null, so callers must check before reading the pair.
+     */
+    @Nullable
+    Pair<String, String> obtain();
+
+    void save(String sessionId, String sessionName);
+
+    void clear();
+}

@@ -1,0 +1,33 @@
+package com.symevio.base.parse.deserializers;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.symevio.base.parse.elements.ProgramElement;
+
+import java.lang.reflect.Type;
+
+public class ProgramElementDeserializer implements JsonDeserializer<ProgramElement> {
+	@Override
+	public ProgramElement deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+			throws JsonParseException {
+		JsonObject jo = (JsonObject) json;
+		ProgramElement program = new ProgramElement();
+		// ut_start, ut_end, progname, have_archive and is_live are required. Only t_start may be
+		// absent.
+		program.setStart(jo.get("ut_start").getAsInt());
+		program.setEnd(jo.get("ut_end").getAsInt());
+		program.setProgramName(jo.get("progname").getAsString());
+		JsonElement element = jo.get("t_start");
+		if (element != null) {
+			program.setTime(element.getAsString());
+		}
+		// Only exactly 1 is true here, so 2 or -1 read as false. This differs from the nonzero
+		// test used for channels.
+		program.setArchive(1 == jo.get("have_archive").getAsInt());
+		program.setLive(1 == jo.get("is_live").getAsInt());
+		return program;
+	}
+}

@@ -1,0 +1,23 @@
+package com.symevio.base.parse.elements;
+
+import com.symevio.base.parse.BaseElement;
+
+import java.util.Date;
+
+public class LiveDateResponse extends BaseElement {
+
+    private  Date mLiveDate;
+
+
+
+    /**
+     * LiveDateDeserializer passes only this date and sets no inherited BaseElement fields.
+     */
+    public LiveDateResponse(Date LiveDate) {
+        mLiveDate=LiveDate;
+    }
+
+    public Date getLiveDate() {
+        return mLiveDate;
+    }
+}
