@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -445,7 +445,7 @@ public class TvPlaybackActivity extends TvActivity {
                     getPlaybackCenter().track(),
                     getPlaybackCenter().audioTracks()
             );
-            fragment.setUiStyle(GuidedStepFragment.UI_STYLE_ENTRY_POINT);
+            fragment.setUiStyle(GuidedStepFragment.UI_STYLE_ENTRANCE);
             // Added to the back stack, so Back removes the panel and returns to playback.
             getFragmentManager()
                     .beginTransaction()
@@ -463,7 +463,7 @@ public class TvPlaybackActivity extends TvActivity {
             uiState = PlayerStateUI.TUNER;
             this.getWindow().getDecorView();
             final GuidedStepFragment fragment = TvTunerFragment.newInstance(sCollection);
-            fragment.setUiStyle(GuidedStepFragment.UI_STYLE_ENTRY_POINT);
+            fragment.setUiStyle(GuidedStepFragment.UI_STYLE_ENTRANCE);
             getFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, fragment, TAG_TUNER)

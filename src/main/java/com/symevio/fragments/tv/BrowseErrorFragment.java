@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.ErrorFragment;
+import androidx.leanback.app.ErrorFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.ErrorFragment;
+import androidx.leanback.app.ErrorFragment;
 
 import com.symevio.R;
 import com.symevio.base.classes.UI;

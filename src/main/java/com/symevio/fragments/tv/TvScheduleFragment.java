@@ -187,7 +187,7 @@ public class TvScheduleFragment extends TvFragment {
 
             // The extras cannot be null here, because the intent is known to carry ARG_ERROR_CODE.
             final Bundle extras = data.getExtras();
-            final int error = UI.errorMessage(getActivity(), extras.getInt("ARG_ERROR_CODE"));
+            final String error = UI.errorMessage(getActivity(), extras.getInt("ARG_ERROR_CODE"));
             showWarning(error);
         }
     }

@@ -2,8 +2,8 @@ package com.symevio.fragments.tv;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidedAction;
 import android.text.InputType;
 
 import com.symevio.R;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.FragmentManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v17.leanback.app.ErrorFragment;
+import androidx.leanback.app.ErrorFragment;
 
 import com.symevio.R;
 import com.symevio.classes.OnErrorActionListener;

@@ -45,8 +45,8 @@ public class SimplePlaybackCenter implements PlaybackCenter {
     /**
      * Starts as null, so subscribers first receive null until stream info is set.
      */
-    private final BehaviorSubject<StreamInfo>                   mTemporaryStreamInfo = BehaviorSubject.create(null);
-    private final BehaviorSubject<StreamInfo>                   mStreamInfo          = BehaviorSubject.create(null);
+    private final BehaviorSubject<StreamInfo>                   mTemporaryStreamInfo = BehaviorSubject.create((StreamInfo) null);
+    private final BehaviorSubject<StreamInfo>                   mStreamInfo          = BehaviorSubject.create((StreamInfo) null);
     private final BehaviorSubject<PlaybackStatus>               mPlaybackStatus      = BehaviorSubject.create();
     private final BehaviorSubject<Integer>                      mDuration            = BehaviorSubject.create();
     private final BehaviorSubject<LibVLC>                       mLibVLC              = BehaviorSubject.create();
