@@ -41,6 +41,7 @@ public class Host {
     private final List<Intent> requests = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    private Activity last;
 
     /** Points the app at the API replacement; runs before the application is created. */
     public static ApiServer serve() throws Exception {
@@ -51,7 +52,7 @@ public class Host {
 
     /** Television UI mode, as a TV device reports it. */
     public static void television() {
-        RuntimeEnvironment.setQualifiers("+television-land");
+        RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -102,29 +103,31 @@ public class Host {
 
     private boolean step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        boolean changed = false;
-        if (!stack.isEmpty()) {
-            ShadowActivity.IntentForResult next = shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
-            if (next != null) {
-                start(next.intent, next.requestCode);
-                changed = true;
-            }
-        }
+        // Finishing is read before the started intents: an activity starts the next one before it finishes.
+        List<Integer> finishing = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity activity = stack.get(i).get();
-            if (activity.isFinishing()) {
-                finish(i);
-                changed = true;
+            if (stack.get(i).get().isFinishing()) {
+                finishing.add(i);
             }
         }
-        if (!changed) {
+        ShadowActivity.IntentForResult next = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
+        if (next != null) {
+            start(next.intent, next.requestCode);
+        }
+        for (int i : finishing) {
+            if (i < stack.size() && stack.get(i).get().isFinishing()) {
+                finish(i);
+            }
+        }
+        if (next == null && finishing.isEmpty()) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            return false;
         }
-        return changed;
+        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -159,6 +162,7 @@ public class Host {
             controllerOf(top).pause().stop();
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        last = stack.get(stack.size() - 1).get();
         requests.add(intent);
         requestCodes.add(requestCode);
     }
