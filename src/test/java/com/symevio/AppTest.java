@@ -1,0 +1,42 @@
+package com.symevio;
+
+import com.symevio.api.impl.SovokFacade;
+import com.symevio.base.App;
+import com.symevio.host.DeviceApp;
+import com.symevio.host.Host;
+import com.symevio.stubs.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app as the README starts it: the API replacement on a free port, the app as the device holds it, and the
+ * host that starts its activities. A subclass that wants a stored login sets symevio.login in its own
+ * BeforeClass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public abstract class AppTest {
+
+    protected static ApiServer server;
+    protected final Host host = new Host();
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = Host.serve();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+        System.clearProperty("symevio.login");
+    }
+
+    protected static SovokFacade facade() {
+        return ((App) RuntimeEnvironment.getApplication()).getSovokContext().getSovokFacade();
+    }
+}
