@@ -82,7 +82,7 @@ public class Host {
     public void settle() {
         String last = "";
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 12; i++) {
+        for (int i = 0; i < 400 && quiet < 30; i++) {
             boolean changed = step();
             String now = describe();
             quiet = changed || !now.equals(last) ? 0 : quiet + 1;

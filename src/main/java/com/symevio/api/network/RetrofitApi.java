@@ -56,7 +56,7 @@ import timber.log.Timber;
  */
 public class RetrofitApi {
 
-    private static final String API_URL = System.getProperty("symevio.api.url", "http://api.sovok.tv");
+    private static final String API_URL = "http://api.sovok.tv";
 
     private final SessionStorage sessionStorage;
     private final UserStorage userStorage;
@@ -95,7 +95,7 @@ public class RetrofitApi {
         // Retrofit адаптер
         Retrofit restAdapter = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(API_URL)
+                .baseUrl(System.getProperty("symevio.api.url", API_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
