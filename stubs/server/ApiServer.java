@@ -452,7 +452,8 @@ public final class ApiServer {
             return error(58, "archive not found");
         }
         String url = c.prot && !a.pin.equals(q.get("protect_code")) ? "protected"
-                : url() + "/archive/" + c.id + "/" + time + ".m3u8 :http-caching=" + a.settings.get("buffer");
+                : url() + "/archive/" + c.id + "/" + time + ".m3u8 :http-caching=" + a.settings.get("buffer")
+                + " :run-time=" + (p.end - time); // the recording ends with its programme
         return ok("{\"archive\":{\"start\":" + p.start + ",\"end\":" + p.end + ",\"progname\":" + str(p.name)
                 + ",\"url\":" + str(url) + "}}");
     }

@@ -113,7 +113,7 @@ public class HelloActivity extends BaseActivity {
                 .skip(1)
                 .filter(PojoUtils::isNotNull)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groups -> openMain());
 
         // Requested only on first creation. After recreation, the visibility restored in

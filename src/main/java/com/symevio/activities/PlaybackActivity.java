@@ -904,6 +904,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         // run while paused. The splash is only rescheduled by onCreate or showOverlay.
         mDisplayHandler.removeCallbacksAndMessages(null);
         mHideHandler.removeCallbacksAndMessages(null);
+        // The last action is replaced, so the player doesn't repeat it when it resumes.
+        getPlaybackCenter().sendAction("ACTION_NOTHING");
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TvHelloActivity extends TvActivity
         tvInfo.setText(String.format("v%s", App.getAppVersionName()));
 
         btnRefresh = (Button) findViewById(R.id.btnRefresh);
-        btnRefresh.setOnClickListener(v -> getChannelCenter().obtainGroups());
+        btnRefresh.setOnClickListener(v -> getChannelCenter().obtainAllGroups());
         UI.gone(btnRefresh);
 
         // skip(1) drops the first emission, so only a later non-null group list opens the main
@@ -54,7 +54,7 @@ public class TvHelloActivity extends TvActivity
                 .skip(1)
                 .filter(groups -> PojoUtils.isNotNull(groups))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groups -> {
                     TvMainActivity.startActivity(this);
                     finish();

@@ -104,11 +104,11 @@ public class PinDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
 
-        // skip(1) drops the first value this stream emits, so only errors arriving after that
-        // value can raise a warning. Only code 54 is shown here.
+        // Held errors are released first, so only errors arriving from now on can raise a
+        // warning. Only code 54 is shown here.
+        getErrorCenter().release();
         getErrorCenter()
                 .unspecifiedError()
-                .skip(1)
                 .filter(e -> 54 == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -107,9 +107,9 @@ public class PlayerChannelsNavigatorFragment extends BaseSupportFragment {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::makePager);
-        // The first emitted value is skipped, and only code 19 raises a warning.
+        // A held error is dropped first, so only code 19 raised from here on raises a warning.
+        getErrorCenter().release();
         getErrorCenter().unspecifiedError()
-                .skip(1)
                 .filter(errors -> 19 == errors.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

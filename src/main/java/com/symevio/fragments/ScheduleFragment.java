@@ -124,6 +124,11 @@ public class ScheduleFragment extends BaseSupportFragment {
                         lvSchedule.setSelection(pos);
                     }
                 });
+        // A page made after its day was already loaded (11) missed that update: the center
+        // sends it again from its cache.
+        getScheduleCenter().status().first()
+                .filter(map -> Integer.valueOf(11).equals(map.get(day)))
+                .subscribe(map -> getScheduleCenter().setActiveDay(day));
 
         // Status 10 means loading (also the default when the day has no status yet), 12 means loading failed
         getScheduleCenter().status()

@@ -76,10 +76,10 @@ public class TvPlayerChannelsFragment extends TvFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groups -> makePager(groups));
 
-        // skip(1) drops the first value emitted on subscription, so only later errors with code 19
-        // produce a warning.
+        // A held error is dropped first, so only errors with code 19 raised from here on produce a
+        // warning.
+        getErrorCenter().release();
         getErrorCenter().unspecifiedError()
-                .skip(1)
                 .filter(e -> 19 == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -137,6 +137,12 @@ public class TvScheduleFragment extends TvFragment {
                         }
                 );
 
+        // A page made after its day was already loaded (11) missed that update: the center
+        // sends it again from its cache.
+        getScheduleCenter().status().first()
+                .filter(map -> Integer.valueOf(11).equals(map.get(formattedDay)))
+                .subscribe(map -> getScheduleCenter().setActiveDay(formattedDay));
+
         // The first status value is skipped. A day missing from the map counts as 10, so the
         // progress bar stays visible until this day gets its own status.
         getScheduleCenter().status()

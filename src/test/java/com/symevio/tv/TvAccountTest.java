@@ -1,0 +1,80 @@
+package com.symevio.tv;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.symevio.AppTest;
+import com.symevio.activities.TvAccessActivity;
+import com.symevio.activities.TvAccountActivity;
+import com.symevio.activities.TvMainActivity;
+import com.symevio.base.App;
+import com.symevio.host.Host;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** T10: the TV account screen from the home's Account entry. */
+public class TvAccountTest extends AppTest {
+
+    @BeforeClass
+    public static void storedLogin() {
+        System.setProperty("symevio.login", "demo:demo123");
+    }
+
+    @Test
+    public void showsPersonalDataAndServicesThenSignsOut() {
+        assertEquals(TvAccountActivity.class, openFromHome(host, "Account").getClass());
+        // The first action has the focus: the mail, registration date (GMT) and balance.
+        assertTrue(host.texts().contains("demo@example.com"));
+        assertTrue(host.texts().contains("Registered: 2014-05-13 16:53\nBalance: 12.5 €\n"));
+
+        find(host.front(), "Services").requestFocus();
+        assertTrue(host.until(() -> host.texts().stream()
+                .anyMatch(t -> t.matches("Basic package / \\d+ \\w+ \\d{4}\nServer access / \\d+ \\w+ \\d{4}"))));
+
+        find(host.front(), "Sign out").performClick();
+        assertTrue(host.until(() -> host.front() instanceof TvAccessActivity));
+        assertNull(((App) RuntimeEnvironment.getApplication()).getSettings().getAuth());
+    }
+
+    /** Starts the app on TV with its stored login, goes down to the home's last row and clicks the entry. */
+    static Activity openFromHome(Host host, String entry) {
+        Host.television();
+        TvMainActivity home = (TvMainActivity) host.launch();
+        TvMainActivity.MainFragment main = (TvMainActivity.MainFragment) home.getFragmentManager().findFragmentById(android.R.id.content);
+        main.setSelectedPosition(main.getAdapter().size() - 1);
+        host.until(() -> find(home, entry) != null);
+        find(home, entry).performClick();
+        host.until(() -> host.front() != home);
+        host.settle();
+        return host.front();
+    }
+
+    /** The focusable view (a card, an action, a row) that shows this text, or null. */
+    static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isFocusable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
