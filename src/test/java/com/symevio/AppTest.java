@@ -2,6 +2,7 @@ package com.symevio;
 
 import com.symevio.api.impl.SovokFacade;
 import com.symevio.base.App;
+import com.symevio.host.BackShadow;
 import com.symevio.host.DeviceApp;
 import com.symevio.host.Host;
 import com.symevio.stubs.ApiServer;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
  * BeforeClass.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
+@Config(application = DeviceApp.class, shadows = BackShadow.class)
 public abstract class AppTest {
 
     protected static ApiServer server;

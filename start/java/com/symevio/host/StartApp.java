@@ -18,7 +18,7 @@ import java.io.File;
  * and its visible texts and writes target/screen-phone.png (or screen-tv.png with -Dsymevio.tv=true).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
+@Config(application = DeviceApp.class, shadows = BackShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

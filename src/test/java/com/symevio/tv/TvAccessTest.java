@@ -46,9 +46,8 @@ public class TvAccessTest extends AppTest {
         assertTrue(host.texts().contains("You are not signed in."));
         assertNull(settings().getAuth());
 
-        // Back, as Android pops the warning's back-stack entry (Robolectric's onBackPressed only finishes).
         TvAuthenticationActivity form = (TvAuthenticationActivity) host.front();
-        form.getFragmentManager().popBackStackImmediate();
+        form.onBackPressed();
         host.settle();
         assertNull(warning(form));
         type(form, 1, "demo123");

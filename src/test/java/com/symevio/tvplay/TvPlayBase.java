@@ -23,32 +23,13 @@ import com.symevio.base.classes.StreamInfo;
 import com.symevio.host.Host;
 
 import org.junit.BeforeClass;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertTrue;
 
 /** TV play through the app's screens, with a stored login: home, schedule, play support, player. */
-@Config(shadows = TvPlayBase.BackPopsFragments.class)
 public abstract class TvPlayBase extends AppTest {
-
-    /** Back as Android does it: pops the fragment back stack first (Robolectric's own Back only finishes). */
-    @Implements(Activity.class)
-    public static class BackPopsFragments extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            if (real.getFragmentManager().isStateSaved() || !real.getFragmentManager().popBackStackImmediate()) {
-                real.finish();
-            }
-        }
-    }
 
     @BeforeClass
     public static void storedLogin() {
