@@ -35,6 +35,7 @@ public class TvSplashErrorTest extends AppTest {
     @Test
     public void accessDeniedChangesAccount() {
         App app = (App) RuntimeEnvironment.getApplication();
+        assertTrue(host.until(() -> app.getSettings() != null));
         app.getSettings().setAuth(new AuthIOElement("blocked", "blocked123"));
         app.saveSettings();
         Host.television();
