@@ -14,6 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The app as the README starts it: the API replacement on a free port, the app as the device holds it, and the
  * host that starts its activities. A subclass that wants a stored login sets symevio.login in its own
@@ -35,6 +42,20 @@ public abstract class AppTest {
     public static void stop() {
         server.stop();
         System.clearProperty("symevio.login");
+    }
+
+    /** One answer of the API replacement to the demo account, from a session of its own. */
+    protected static String api(String methodAndQuery) {
+        try {
+            HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "/v2.3/json/login?login=demo&pass=demo123").openConnection();
+            HttpURLConnection call = (HttpURLConnection) new URL(server.url() + "/v2.3/json/" + methodAndQuery).openConnection();
+            call.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+            try (InputStream in = call.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     protected static SovokFacade facade() {

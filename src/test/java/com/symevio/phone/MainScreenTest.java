@@ -42,7 +42,7 @@ public class MainScreenTest extends AppTest {
         host.settle();
         List<String> favourites = Phone.grid(main, 100);
         assertEquals(2, favourites.size());
-        String favouritesOnServer = Phone.api(server, "channel_list3", "gid=100");
+        String favouritesOnServer = api("channel_list3?gid=100");
         for (String tile : favourites) {
             String[] tileParts = tile.split(" / ");
             assertTrue(tile, favouritesOnServer.contains("\"name\":\"" + tileParts[0] + "\""));
@@ -50,7 +50,7 @@ public class MainScreenTest extends AppTest {
         }
 
         // another device adds a favourite; pulling the page down shows it
-        Phone.api(server, "favorites_set", "cid=8");
+        api("favorites_set?cid=8");
         Phone.pull(main, 100);
         assertTrue(host.until(() -> Phone.grid(main, 100).contains("Jazz Radio / ")));
         assertEquals(3, Phone.grid(main, 100).size());

@@ -8,17 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.symevio.R;
-import com.symevio.stubs.ApiServer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reads the phone screens and, as another device signed in as demo would, the API server. */
+/** Reads the phone screens. */
 final class Phone {
 
     private Phone() {
@@ -54,16 +49,5 @@ final class Phone {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    /** One API call as demo from a separate session; answers the body. */
-    static String api(ApiServer server, String method, String query) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "/v2.3/json/login?login=demo&pass=demo123").openConnection();
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        HttpURLConnection call = (HttpURLConnection) new URL(server.url() + "/v2.3/json/" + method + "?" + query).openConnection();
-        call.setRequestProperty("Cookie", cookie);
-        try (InputStream in = call.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

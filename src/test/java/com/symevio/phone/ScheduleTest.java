@@ -98,7 +98,7 @@ public class ScheduleTest extends AppTest {
 
     private String favouritesOnServer() {
         try {
-            return Phone.api(server, "channel_list3", "gid=100");
+            return api("channel_list3?gid=100");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -114,7 +114,7 @@ public class ScheduleTest extends AppTest {
         assertEquals(label(offset - 1), ((TextView) schedule.findViewById(R.id.tvYesterday)).getText().toString());
         assertEquals(label(offset + 1), ((TextView) schedule.findViewById(R.id.tvTomorrow)).getText().toString());
         assertTrue(host.until(() -> !rows(schedule, offset).isEmpty()));
-        String epg = Phone.api(server, "epg", "cid=5&day=" + String.format("%06d", day(offset)));
+        String epg = api("epg?cid=5&day=" + String.format("%06d", day(offset)));
         for (String row : rows(schedule, offset)) {
             String[] cells = row.split(" ", 2);
             assertTrue(row, epg.contains("\"progname\":\"" + cells[1].replace(" live", "") + "\",\"t_start\":\"" + cells[0] + "\""));

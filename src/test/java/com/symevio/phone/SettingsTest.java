@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
         select(s, R.id.spPlayer, 1);
         s.findViewById(R.id.cbShowEPG).performClick();
         host.settle();
-        assertTrue(Phone.api(server, "settings2", "").contains("{\"buffer\":\"3000\",\"timezone\":\"+05:00\",\"deinterlace\":\"bob\",\"streamer\":\"2\"}"));
+        assertTrue(api("settings2").contains("{\"buffer\":\"3000\",\"timezone\":\"+05:00\",\"deinterlace\":\"bob\",\"streamer\":\"2\"}"));
 
         s.onBackPressed();
         assertTrue(host.until(() -> host.front() instanceof MainActivity));
@@ -105,11 +105,11 @@ public class SettingsTest extends AppTest {
         assertEquals("The new PIN code was not accepted.",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.symevio.base.R.id.text)).getText().toString());
         assertTrue(pin.isShowing());
-        assertTrue(Phone.api(server, "get_url", "cid=4&protect_code=1234").contains("\"protected\""));
+        assertTrue(api("get_url?cid=4&protect_code=1234").contains("\"protected\""));
 
         ((EditText) pin.findViewById(R.id.etPin1)).setText("0000");
         pin.findViewById(R.id.btnDialogOk).performClick();
         assertTrue(host.until(() -> dialog("PinDialog") == null));
-        assertTrue(Phone.api(server, "get_url", "cid=4&protect_code=1234").contains("/stream/4.m3u8"));
+        assertTrue(api("get_url?cid=4&protect_code=1234").contains("/stream/4.m3u8"));
     }
 }

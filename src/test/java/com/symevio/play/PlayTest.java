@@ -27,13 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -201,15 +197,5 @@ public abstract class PlayTest extends AppTest {
         frames();
         click(R.id.tvYesterday);
         return pickArchive(0);
-    }
-
-    /** An answer of the API replacement to the demo account. */
-    static String api(String method) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "/v2.3/json/login?login=demo&pass=demo123").openConnection();
-        HttpURLConnection call = (HttpURLConnection) new URL(server.url() + "/v2.3/json/" + method).openConnection();
-        call.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        try (InputStream in = call.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

@@ -15,10 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +34,7 @@ public class TvSettingsTest extends AppTest {
         assertEquals("+03:00", choose("Time zone", "+04:00"));
         assertEquals("Main", choose("Streaming server", "Reserve"));
         assertEquals("Nothing", choose("Deinterlacing", "Bob"));
-        assertTrue(host.until(() -> serverSettings().contains("\"timezone\":\"+04:00\",\"deinterlace\":\"bob\",\"streamer\":\"2\"")));
+        assertTrue(host.until(() -> api("settings2").contains("\"timezone\":\"+04:00\",\"deinterlace\":\"bob\",\"streamer\":\"2\"")));
         TvAccountTest.find(host.front(), "Show programme guide").performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("pref_key_show_epg", true));
@@ -74,18 +70,5 @@ public class TvSettingsTest extends AppTest {
         }
         assertTrue(host.until(() -> !dialog.isShowing()));
         return checked;
-    }
-
-    /** The account's settings as the server holds them. */
-    private static String serverSettings() {
-        try {
-            HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "/v2.3/json/login?login=demo&pass=demo123").openConnection();
-            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-            HttpURLConnection settings = (HttpURLConnection) new URL(server.url() + "/v2.3/json/settings2").openConnection();
-            settings.setRequestProperty("Cookie", cookie);
-            return new Scanner(settings.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
