@@ -54,6 +54,7 @@ public class TestAccessActivity extends BaseActivity {
             // the login result.
             getAppSettings().setLastUsername(access.getLogin());
             getAppSettings().setAuth(authElement);
+            getAppSettings().setTrialAccount(true);
             saveAppSettings();
             getSovokCenter().login(access.getLogin(), access.getPassword());
           } else {

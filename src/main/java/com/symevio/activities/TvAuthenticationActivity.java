@@ -79,6 +79,7 @@ public class TvAuthenticationActivity extends TvActivity implements OnErrorActio
                         findActionById(ACTION_CONTINUE).setEnabled(true);
                         Timber.tag("sys_fix").d("TvLoginFragment loginResult subscribtion");
                         if (element.isPass()) {
+                            getAppSettings().setTrialAccount(false);
                             // TvHelloActivity starts in a cleared task, so this screen is finished
                             // and never returned to.
                             TvHelloActivity.startActivity(getActivity());

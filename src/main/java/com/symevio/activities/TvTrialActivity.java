@@ -77,6 +77,7 @@ public class TvTrialActivity extends TvActivity implements OnErrorActionListener
                         AuthIOElement auth = new AuthIOElement(access.getLogin(), access.getPassword());
                         getAppSettings().setLastUsername(access.getLogin());
                         getAppSettings().setAuth(auth);
+                        getAppSettings().setTrialAccount(true);
                         saveAppSettings();
 
                         getSovokCenter().login(access.getLogin(), access.getPassword());

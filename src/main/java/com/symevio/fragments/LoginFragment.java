@@ -84,6 +84,7 @@ public class LoginFragment extends BaseSupportFragment {
                 // branching.
                 setProgressVisible(false);
                 if (element.isPass()) {
+                    getAppSettings().setTrialAccount(false);
                     // On success the next screen starts and this activity finishes, so back does
                     // not return to the form.
                     HelloActivity.startActivity(getActivity());

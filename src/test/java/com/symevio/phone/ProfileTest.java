@@ -39,17 +39,28 @@ public class ProfileTest extends AppTest {
         return host.front();
     }
 
-    private Activity profile() {
+    static Activity profile(Host host) {
         Activity profile = menu(host, R.id.menu_action_profile, ProfileActivity.class);
         // the Sign out card appears a second after the account data
         assertTrue(host.until(() -> host.texts().contains("Sign out")));
         return profile;
     }
 
+    /** Signs in with the guest screen's form and runs until the main screen is in front. */
+    static void signIn(Host host, String username, String password) {
+        host.front().findViewById(R.id.btnSignin).performClick();
+        assertTrue(host.until(() -> host.front() instanceof LoginActivity));
+        ((EditText) host.front().findViewById(R.id.etLogin)).setText(username);
+        ((EditText) host.front().findViewById(R.id.etPwd)).setText(password);
+        host.front().findViewById(R.id.cvSignIn).performClick();
+        assertTrue(host.until(() -> host.front() instanceof MainActivity));
+        host.settle();
+    }
+
     @Test
     public void profileFollowsTheAccountAndSignOutLeadsToGuest() {
         host.launch();
-        Activity profile = profile();
+        Activity profile = profile(host);
         assertTrue(host.texts().containsAll(Arrays.asList("demo", "demo@example.com", "12.5 €", "Demo", "User", "1980-05-17",
                 "Freedonia", "Springfield", "Basic package", "Code 101", "Channel package", "Server access", "Code 102")));
 
@@ -58,14 +69,8 @@ public class ProfileTest extends AppTest {
         assertNull(((App) RuntimeEnvironment.getApplication()).getSettings().getAuth());
 
         // another account signs in on the same device: its own data and its one service
-        host.front().findViewById(R.id.btnSignin).performClick();
-        assertTrue(host.until(() -> host.front() instanceof LoginActivity));
-        ((EditText) host.front().findViewById(R.id.etLogin)).setText("viewer");
-        ((EditText) host.front().findViewById(R.id.etPwd)).setText("viewer123");
-        host.front().findViewById(R.id.cvSignIn).performClick();
-        assertTrue(host.until(() -> host.front() instanceof MainActivity));
-        host.settle();
-        profile();
+        signIn(host, "viewer", "viewer123");
+        profile(host);
         assertTrue(host.texts().containsAll(Arrays.asList("viewer", "viewer@example.com", "0.0 €", "Anna", "Basic package")));
         assertFalse(host.texts().contains("demo") || host.texts().contains("Server access"));
     }

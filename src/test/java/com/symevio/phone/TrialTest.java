@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.symevio.AppTest;
 import com.symevio.R;
+import com.symevio.activities.GuestActivity;
 import com.symevio.activities.MainActivity;
 import com.symevio.activities.TestAccessActivity;
 import com.symevio.base.App;
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +39,17 @@ public class TrialTest extends AppTest {
         assertEquals(stored.getAuth().getUsername(), stored.getLastUsername());
         assertEquals("MWARE_SSID", stored.getCookie().first);
         host.settle();
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("Favourites", "News", "Music")));
+        assertTrue(host.texts().containsAll(Arrays.asList("Favourites", "News", "Music")));
+
+        // the profile of a trial login hides the mail and the personal block, until an account signs in here
+        ProfileTest.profile(host);
+        assertTrue(host.texts().containsAll(Arrays.asList(stored.getLastUsername(), "Не указано", "Trial package")));
+        assertFalse(host.texts().contains("Trial") || host.texts().contains("2000-01-01"));
+        host.front().findViewById(R.id.cvSingOut).performClick();
+        assertTrue(host.until(() -> host.front() instanceof GuestActivity));
+        ProfileTest.signIn(host, "demo", "demo123");
+        ProfileTest.profile(host);
+        assertTrue(host.texts().containsAll(Arrays.asList("demo@example.com", "Demo", "1980-05-17")));
     }
 
     @Test

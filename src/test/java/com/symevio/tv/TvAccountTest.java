@@ -42,12 +42,33 @@ public class TvAccountTest extends AppTest {
         find(host.front(), "Sign out").performClick();
         assertTrue(host.until(() -> host.front() instanceof TvAccessActivity));
         assertNull(((App) RuntimeEnvironment.getApplication()).getSettings().getAuth());
+
+        // a trial login is named by its login, until an account signs in with the form
+        TvAccessTest.click(host.front(), 1);
+        assertTrue(host.until(() -> host.front() instanceof TvMainActivity && host.texts().contains("Movies")));
+        String trial = ((App) RuntimeEnvironment.getApplication()).getSettings().getLastUsername();
+        open(host, (TvMainActivity) host.front(), "Account");
+        assertTrue(host.texts().contains(trial));
+        find(host.front(), "Sign out").performClick();
+        assertTrue(host.until(() -> host.front() instanceof TvAccessActivity));
+        TvAccessTest.click(host.front(), 0);
+        host.settle();
+        TvAccessTest.type(host.front(), 0, "demo");
+        TvAccessTest.type(host.front(), 1, "demo123");
+        TvAccessTest.click(host.front(), 2);
+        assertTrue(host.until(() -> host.front() instanceof TvMainActivity && host.texts().contains("Movies")));
+        open(host, (TvMainActivity) host.front(), "Account");
+        assertTrue(host.texts().contains("demo@example.com"));
     }
 
-    /** Starts the app on TV with its stored login, goes down to the home's last row and clicks the entry. */
+    /** Starts the app on TV with its stored login and opens the home's entry. */
     static Activity openFromHome(Host host, String entry) {
         Host.television();
-        TvMainActivity home = (TvMainActivity) host.launch();
+        return open(host, (TvMainActivity) host.launch(), entry);
+    }
+
+    /** Goes down to the home's last row and clicks the entry. */
+    static Activity open(Host host, TvMainActivity home, String entry) {
         TvMainActivity.MainFragment main = (TvMainActivity.MainFragment) home.getFragmentManager().findFragmentById(android.R.id.content);
         main.setSelectedPosition(main.getAdapter().size() - 1);
         host.until(() -> find(home, entry) != null);
