@@ -1,5 +1,9 @@
 package com.symevio;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.symevio.api.impl.SovokFacade;
 import com.symevio.base.App;
 import com.symevio.host.BackShadow;
@@ -20,6 +24,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 /**
  * The app as the README starts it: the API replacement on a free port, the app as the device holds it, and the
@@ -56,6 +61,28 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The first shown view, this one or below it, that passes the test; null when none does. */
+    protected static View find(View view, Predicate<View> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view, this one or below it, that shows the text; null when none does. */
+    protected static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     protected static SovokFacade facade() {

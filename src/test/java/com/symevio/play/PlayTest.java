@@ -69,19 +69,6 @@ public abstract class PlayTest extends AppTest {
         host.settle();
     }
 
-    static View find(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     View find(String text) {
         View v = find(host.front().getWindow().getDecorView(), text);
         assertNotNull(text + " in " + host.texts(), v);

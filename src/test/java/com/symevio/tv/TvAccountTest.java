@@ -2,8 +2,6 @@ package com.symevio.tv;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.symevio.AppTest;
 import com.symevio.activities.TvAccessActivity;
@@ -80,22 +78,10 @@ public class TvAccountTest extends AppTest {
 
     /** The focusable view (a card, an action, a row) that shows this text, or null. */
     static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isFocusable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isFocusable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return view;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.leanback.widget.ImageCardView;
 
@@ -110,12 +109,7 @@ public class TvHomeTest extends AppTest {
     }
 
     static View find(Activity activity, String text) {
-        for (View view : shown(activity.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
-            if (text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-        }
-        return null;
+        return find(activity.getWindow().getDecorView(), text);
     }
 
     private static List<View> shown(View view, Class<?> type, List<View> found) {

@@ -3,12 +3,10 @@ package com.symevio.tvplay;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ImageCardView;
@@ -79,25 +77,9 @@ public abstract class TvPlayBase extends AppTest {
         return find(host.front().getWindow().getDecorView(), p);
     }
 
-    static View find(View v, Predicate<View> p) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (p.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), p);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the shown text: its clickable row, tab or list item. */
     void click(String text) {
-        View v = find(t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+        View v = find(host.front().getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
