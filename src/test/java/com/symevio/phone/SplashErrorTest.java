@@ -108,8 +108,9 @@ public class SplashErrorTest extends AppTest {
     public void unreachableServerShowsTheWarningAndRefreshRetries() {
         reachable = false;
         Activity hello = host.launch();
-        // the client gives up reading after 20 s
-        boolean refresh = host.until(() -> shown(hello, R.id.btnRefresh)) || host.until(() -> shown(hello, R.id.btnRefresh));
+        // the client gives up reading after 20 s, and a wait lasts little more than 10 s on a fast machine
+        boolean refresh = host.until(() -> shown(hello, R.id.btnRefresh)) || host.until(() -> shown(hello, R.id.btnRefresh))
+                || host.until(() -> shown(hello, R.id.btnRefresh));
         reachable = true;
         assertTrue(refresh);
         assertEquals("The server cannot be reached.",
