@@ -80,6 +80,7 @@ public class TvAuthenticationActivity extends TvActivity implements OnErrorActio
                         Timber.tag("sys_fix").d("TvLoginFragment loginResult subscribtion");
                         if (element.isPass()) {
                             getAppSettings().setTrialAccount(false);
+                            saveAppSettings();
                             // TvHelloActivity starts in a cleared task, so this screen is finished
                             // and never returned to.
                             TvHelloActivity.startActivity(getActivity());

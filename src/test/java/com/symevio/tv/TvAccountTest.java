@@ -14,6 +14,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +61,18 @@ public class TvAccountTest extends AppTest {
         TvAccessTest.type(host.front(), 1, "demo123");
         TvAccessTest.click(host.front(), 2);
         assertTrue(host.until(() -> host.front() instanceof TvMainActivity && host.texts().contains("Movies")));
+        assertTrue(host.until(() -> stored().contains("\"trial\":false")));
         open(host, (TvMainActivity) host.front(), "Account");
         assertTrue(host.texts().contains("demo@example.com"));
+    }
+
+    /** The settings file as the app stored it. */
+    private static String stored() {
+        try {
+            return new String(Files.readAllBytes(new File(App.getInternalStoragePath(), "settings.json").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the app on TV with its stored login and opens the home's entry. */
