@@ -21,9 +21,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,11 +35,12 @@ public class SplashErrorTest extends AppTest {
 
     private static ServerSocket way;
     private static volatile boolean reachable = true;
-    private static final List<Socket> held = new ArrayList<>();
+    private static final List<Socket> held = new CopyOnWriteArrayList<>();
 
     /**
      * The app reaches the server through a port of this test's: while the server is unreachable, the port takes
-     * connections and never answers; otherwise it passes them on to the server.
+     * connections and never answers; otherwise it passes them on to the server. Each connection is held, so that
+     * the ones passed on can be cut when the server goes away.
      */
     @BeforeClass
     public static void storedLoginAndWay() throws IOException {
@@ -50,12 +51,11 @@ public class SplashErrorTest extends AppTest {
         daemon(() -> {
             while (true) {
                 Socket in = way.accept();
+                held.add(in);
                 if (reachable) {
                     Socket out = new Socket(to.getHost(), to.getPort());
                     daemon(() -> in.getInputStream().transferTo(out.getOutputStream()));
                     daemon(() -> out.getInputStream().transferTo(in.getOutputStream()));
-                } else {
-                    held.add(in);
                 }
             }
         });
@@ -105,8 +105,12 @@ public class SplashErrorTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerShowsTheWarningAndRefreshRetries() {
+    public void unreachableServerShowsTheWarningAndRefreshRetries() throws IOException {
         reachable = false;
+        // the app's start has already asked the server, and a connection it keeps alive would still be passed on
+        for (Socket socket : held) {
+            socket.close();
+        }
         Activity hello = host.launch();
         // the client gives up reading after 20 s, and a wait lasts little more than 10 s on a fast machine
         boolean refresh = host.until(() -> shown(hello, R.id.btnRefresh)) || host.until(() -> shown(hello, R.id.btnRefresh))
