@@ -1,6 +1,8 @@
 package com.symevio.api;
 
 import com.symevio.api.center.ChannelCenter;
+import com.symevio.api.center.PlaybackCenter;
+import com.symevio.api.center.PlaybackScheduleCenter;
 import com.symevio.api.center.ScheduleCenter;
 import com.symevio.api.center.impl.NetScheduleCenter;
 import com.symevio.base.App;
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -50,6 +53,34 @@ public class ScheduleCenterTest extends CenterTest {
         ProgramElement after = next(schedule.nextProgram(), () -> schedule.obtainNextProgram(1, epg.get(0).getEnd()));
         assertEquals(epg.get(1).getStart(), after.getStart());
         assertEquals(epg.get(1).getProgramName(), after.getProgramName());
+    }
+
+    /** A day asked for News One just before Cinema is chosen is not kept for Cinema, in any of the centers. */
+    @Test
+    public void aDayAskedBeforeAChannelChangeIsShownForTheNewChannel() throws Exception {
+        List<String> movies = Arrays.asList("Classic Film", "Comedy Night", "Detective Story", "Western", "Premiere", "Documentary");
+        int day = day(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        ChannelElement news = channel(1, 1);
+        ChannelElement cinema = channel(2, 3);
+        PlaybackScheduleCenter guide = facade().getPlaybackScheduleCenter();
+        PlaybackCenter player = facade().getPlaybackCenter();
+        schedule.setChannel(news);
+        schedule.obtainEPG(day);
+        schedule.setChannel(cinema);
+        guide.setChannelId(1);
+        guide.obtainEPG(day);
+        guide.setChannelId(3);
+        player.obtainSchedule(1);
+        player.obtainEPG(day);
+        player.obtainSchedule(3);
+        Thread.sleep(1000); // the replies for News One come in after the change
+
+        List<ProgramElement> epg = next(schedule.epgUpdated().map(m -> m.get(day)), () -> schedule.setActiveDay(day));
+        assertTrue(epg.stream().allMatch(p -> movies.contains(p.getProgramName())));
+        epg = next(guide.epgUpdated().map(m -> m.get(day)), () -> guide.setActiveDay(day));
+        assertTrue(epg.stream().allMatch(p -> movies.contains(p.getProgramName())));
+        epg = next(player.epg().map(m -> m.get(day)), () -> player.obtainEPG(day));
+        assertTrue(epg.stream().allMatch(p -> movies.contains(p.getProgramName())));
     }
 
     @Test

@@ -54,6 +54,17 @@ public class UrlCenterTest extends CenterTest {
     }
 
     @Test
+    public void aReplyForAStreamReplacedMeanwhileIsDropped() {
+        StreamInfo first = stream(channel(1, 1), null);
+        StreamInfo second = stream(channel(1, 2), null);
+        StreamInfo got = next(urls.streamInfoWithUrl().skip(1), () -> {
+            urls.init(first);
+            urls.init(second);
+        });
+        assertEquals(server.url() + "/stream/2.m3u8", got.getVideoLocation());
+    }
+
+    @Test
     public void protectedChannelNeedsThePin() {
         ChannelElement late = channel(2, 4);
         assertEquals(19, next(facade().getErrorCenter().unspecifiedError(), () -> urls.init(stream(late, null))).getCode());

@@ -32,8 +32,8 @@ public class SovokPreferences
     }
 
     /**
-     * Returns before the settings are loaded. setup runs on the io scheduler, and getAppSettings
-     * returns null until it finishes.
+     * Returns before the settings are loaded. They load on the io scheduler, or on the first
+     * getAppSettings call that comes sooner, which waits for them.
      */
     public static SovokPreferences newInstance() {
 
@@ -45,7 +45,7 @@ public class SovokPreferences
                     @Override
                     public Object call(Integer unused) {
 
-                        instance.setup();
+                        instance.getAppSettings();
 
                         return null;
                     }
@@ -107,8 +107,10 @@ public class SovokPreferences
 	}
 
 	@Override
-	public AppSettingsElement getAppSettings() {
+	public synchronized AppSettingsElement getAppSettings() {
 
+		if (settings == null)
+			setup();
 		return settings;
 	}
 

@@ -56,7 +56,7 @@ import timber.log.Timber;
  */
 public class RetrofitApi {
 
-    private static final String API_URL = "http://api.sovok.tv";
+    private static final String API_URL = "https://api.sovok.tv";
 
     private final SessionStorage sessionStorage;
     private final UserStorage userStorage;

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -33,9 +34,9 @@ public class NetChannelCenter implements ChannelCenter {
     private final RetrofitApi retrofitApi;
     private final ErrorCenter errorCenter;
     private int activePage = 0;
-    private final Map<Integer, Date> mChannelsTTL = new HashMap<>();
-    private final Map<Integer, Boolean> mChannelsLoading = new HashMap<>();
-    private final BehaviorSubject<Map<Integer, List<ChannelElement>>> mChannels = BehaviorSubject.create(new HashMap<>());
+    private final Map<Integer, Date> mChannelsTTL = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> mChannelsLoading = new ConcurrentHashMap<>();
+    private final BehaviorSubject<Map<Integer, List<ChannelElement>>> mChannels = BehaviorSubject.create(new ConcurrentHashMap<>());
     private final BehaviorSubject<List<ChannelsGroup>> mGroups = BehaviorSubject.create(new ArrayList<>());
     private final BehaviorSubject<List<ChannelElement>> mFavorites = BehaviorSubject.create(new ArrayList<>());
     /**
@@ -60,7 +61,7 @@ public class NetChannelCenter implements ChannelCenter {
             // The same mutable map instance is emitted every time and is changed in place
             // afterwards.
             mGroupsLoadingStatus.onNext(mChannelsLoading);
-            mChannels.onNext(new HashMap<>());
+            mChannels.onNext(new ConcurrentHashMap<>());
             this.setPagePosition(activePage);
         });
     }

@@ -11,9 +11,9 @@ import com.symevio.base.parse.elements.ProgramElement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -24,14 +24,14 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
 
     private final ErrorCenter errorCenter;
     private final RetrofitApi retrofitApi;
-    private Map<Integer, List<ProgramElement>> mEpg = new HashMap<>();
+    private Map<Integer, List<ProgramElement>> mEpg = new ConcurrentHashMap<>();
     private final BehaviorSubject<Date> mLiveDate = BehaviorSubject.create();
     private final PublishSubject<Map<Integer, List<ProgramElement>>> mEpgUpdated = PublishSubject.create();
     /**
      * Holds null at first and again after every release(), so subscribers must handle a null list.
      */
     private final BehaviorSubject<List<Date>> mDates = BehaviorSubject.create((ArrayList<Date>) null);
-    private final BehaviorSubject<Map<Integer, Integer>> mLoadingStatus = BehaviorSubject.create(new HashMap<>());
+    private final BehaviorSubject<Map<Integer, Integer>> mLoadingStatus = BehaviorSubject.create(new ConcurrentHashMap<>());
     private int channelId;
 
     public NetPlaybackScheduleCenter(RetrofitApi retrofitApi, ErrorCenter errorCenter) {
@@ -56,7 +56,7 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
                 mDates.onNext(dates);
                 // Status is reset only when a new window is built. A null date leaves the old
                 // statuses in place.
-                mLoadingStatus.onNext(new HashMap<>());
+                mLoadingStatus.onNext(new ConcurrentHashMap<>());
             }
         });
     }
@@ -93,11 +93,14 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
     @Override
     public void obtainEPG(int day) {
         putStatus(day, 10);
+        final Map<Integer, List<ProgramElement>> epgMap = mEpg;
         // The day is zero-padded to six digits, so 42 is sent as "000042".
         retrofitApi.getSovokApi().getEPG(channelId, String.format(App.LOCALE, "%06d", day))
                 .map(SchedulesCollection::getEpg)
                 .retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
+                // A reply for a channel that release() has left meanwhile is dropped.
+                .filter(epg -> epgMap == mEpg)
                 .subscribe(epg -> {
                     mEpg.put(day, epg);
                     // Emits the whole map, not just this day; subscribers pick out the day they
@@ -114,7 +117,7 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
     public void release() {
         // A new map is assigned instead of clearing the old one, so a map emitted earlier keeps
         // its contents.
-        mEpg = new HashMap<>();
+        mEpg = new ConcurrentHashMap<>();
         mEpgUpdated.onNext(mEpg);
         mLiveDate.onNext(null);
     }

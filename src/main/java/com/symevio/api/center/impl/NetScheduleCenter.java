@@ -14,9 +14,9 @@ import com.symevio.base.parse.elements.ProgramElement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -36,7 +36,7 @@ public class NetScheduleCenter implements ScheduleCenter {
     private final ErrorCenter errorCenter;
     private final SovokCenter sovokCenter;
 
-    private Map<Integer, List<ProgramElement>> mEpg = new HashMap<>();
+    private Map<Integer, List<ProgramElement>> mEpg = new ConcurrentHashMap<>();
 
     private final BehaviorSubject<Date> mLiveDate = BehaviorSubject.create();
     private final BehaviorSubject<ChannelElement> mChannel = BehaviorSubject.create((ChannelElement) null);
@@ -47,7 +47,7 @@ public class NetScheduleCenter implements ScheduleCenter {
 
     private final PublishSubject<Map<Integer, List<ProgramElement>>> mEpgUpdated =  PublishSubject.create();
 
-    private final BehaviorSubject<Map<Integer, Integer>> mLoadingStatus = BehaviorSubject.create(new HashMap<Integer, Integer>());
+    private final BehaviorSubject<Map<Integer, Integer>> mLoadingStatus = BehaviorSubject.create(new ConcurrentHashMap<Integer, Integer>());
 
     //region [ Constructor ]
     public NetScheduleCenter(RetrofitApi retrofitApi, ErrorCenter errorCenter, SovokCenter sovokCenter) {
@@ -70,7 +70,7 @@ public class NetScheduleCenter implements ScheduleCenter {
             mDates.onNext(dates);
             // A new live date rebuilds the day list, so per-day statuses from the previous window
             // are dropped with a fresh empty map.
-            mLoadingStatus.onNext(new HashMap<>());
+            mLoadingStatus.onNext(new ConcurrentHashMap<>());
         });
 
         this.sovokCenter.changeFavoriteChannelResult()
@@ -128,7 +128,7 @@ public class NetScheduleCenter implements ScheduleCenter {
     public void refresh() {
         // A new map is swapped in instead of clearing the old one, so maps already emitted are not
         // emptied under their subscribers.
-        mEpg = new HashMap<>();
+        mEpg = new ConcurrentHashMap<>();
         mEpgUpdated.onNext(mEpg);
         obtainLiveDate();
     }
@@ -146,12 +146,15 @@ public class NetScheduleCenter implements ScheduleCenter {
     @Override
     public void obtainEPG(int formattedDay) {
         putStatus(formattedDay, STATE_LOADING);
+        final Map<Integer, List<ProgramElement>> epg = mEpg;
 
         retrofitApi.getSovokApi()
                 .getEPG(mChannel.getValue().getId(), String.format(App.LOCALE, "%06d", formattedDay))
                 .map(SchedulesCollection::getEpg)
                 .retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
+                // A reply for a channel that setChannel or refresh has left meanwhile is dropped.
+                .filter(data -> epg == mEpg)
                 .subscribe(
                         data -> {
                             mEpg.put(formattedDay, data);

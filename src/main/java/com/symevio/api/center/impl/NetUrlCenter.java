@@ -35,8 +35,8 @@ public class NetUrlCenter implements UrlCenter {
 
     @Override
     public void init(StreamInfo streamInfo) {
-        // Must be stored before the request starts, because the response callback reads the
-        // StreamInfo back from this subject and fills it in place.
+        // Must be stored before the request starts, because the request reads the StreamInfo back
+        // from this subject; its reply fills it in place only while it is still the latest.
         mResourceStreamInfo.onNext(streamInfo);
         // The pin is sent only for protected streams, and start only for archive ones.
         if (streamInfo.isLive() && streamInfo.isProtected()) {
@@ -51,17 +51,18 @@ public class NetUrlCenter implements UrlCenter {
     }
 
     private void obtainLiveUrl(final int id) {
+        final StreamInfo streamInfo = mResourceStreamInfo.getValue();
         // There is no observeOn, so this callback and the emission on mCompletedStreamInfo run on
         // an io thread; the error callback sees only failures left after retryPolicy.
         retrofitApi.getSovokApi().getLiveUrl(id).retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
+                .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     // A literal "protected" URL is reported as an error, and nothing is emitted as
                     // completed.
                     if ("protected".equals(data.getUrl())) {
                         errorCenter.handleError("NetUrlCenter.obtainLiveUrl", new BaseException(19));
                     } else {
-                        StreamInfo streamInfo = mResourceStreamInfo.getValue();
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
                         mCompletedStreamInfo.onNext(streamInfo);
@@ -70,13 +71,14 @@ public class NetUrlCenter implements UrlCenter {
     }
 
     private void obtainLiveProtectedUrl(final int id, final String pin) {
+        final StreamInfo streamInfo = mResourceStreamInfo.getValue();
         retrofitApi.getSovokApi().getProtectedLiveUrl(id, pin).retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
+                .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
                         errorCenter.handleError("NetUrlCenter.obtainLiveProtectedUrl", new BaseException(19));
                     } else {
-                        StreamInfo streamInfo = mResourceStreamInfo.getValue();
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
                         mCompletedStreamInfo.onNext(streamInfo);
@@ -85,15 +87,16 @@ public class NetUrlCenter implements UrlCenter {
     }
 
     private void obtainArchiveUrl(final int channelId, final long start) {
+        final StreamInfo streamInfo = mResourceStreamInfo.getValue();
         retrofitApi.getSovokApi().getArchiveUrl(channelId, start)
                 .retryWhen(retrofitApi::retryPolicy)
                 .map(ArchiveCollection::getArchive)
                 .subscribeOn(Schedulers.io())
+                .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
                         errorCenter.handleError("NetUrlCenter.obtainArchiveUrl", new BaseException(19));
                     } else {
-                        StreamInfo streamInfo = mResourceStreamInfo.getValue();
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
                         // Only archive streams get a length; live ones keep whatever length they
@@ -105,15 +108,16 @@ public class NetUrlCenter implements UrlCenter {
     }
 
     private void obtainArchiveProtectedUrl(final int channelId, final long start, final String pin) {
+        final StreamInfo streamInfo = mResourceStreamInfo.getValue();
         retrofitApi.getSovokApi().getProtectedArchiveUrl(channelId, start, pin)
                 .retryWhen(retrofitApi::retryPolicy)
                 .map(ArchiveCollection::getArchive)
                 .subscribeOn(Schedulers.io())
+                .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
                         errorCenter.handleError("NetUrlCenter.obtainArchiveProtectedUrl", new BaseException(19));
                     } else {
-                        StreamInfo streamInfo = mResourceStreamInfo.getValue();
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
                         streamInfo.setLength((int) Tools.getDateFromTimestamp(data.getLength()).getTime());

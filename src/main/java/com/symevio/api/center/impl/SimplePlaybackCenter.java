@@ -16,9 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.videolan.libvlc.LibVLC;
@@ -53,7 +53,7 @@ public class SimplePlaybackCenter implements PlaybackCenter {
     private final BehaviorSubject<MediaPlayer>                  mVLCMediaPlayer      = BehaviorSubject.create();
     private final BehaviorSubject<Boolean>                      mVLCAvailable        = BehaviorSubject.create();
     private final BehaviorSubject<Integer>                      mChannelId           = BehaviorSubject.create();
-    private final BehaviorSubject<Map<Integer, List<ProgramElement>>> mEpg          = BehaviorSubject.create(new HashMap<>());
+    private final BehaviorSubject<Map<Integer, List<ProgramElement>>> mEpg          = BehaviorSubject.create(new ConcurrentHashMap<>());
     private final BehaviorSubject<Date>                         mLiveDate            = BehaviorSubject.create();
     private final BehaviorSubject<Integer>                      mActivePage          = BehaviorSubject.create(DEFAULT_PAGE);
     private final BehaviorSubject<List<Date>>                   mDates               = BehaviorSubject.create();
@@ -118,16 +118,17 @@ public class SimplePlaybackCenter implements PlaybackCenter {
     public void obtainEPG(final int day) {
 
         // Uses whichever channel is current when the call is made. The result arrives on an io
-        // thread.
+        // thread, and is dropped when obtainSchedule or releaseEPG has replaced the map meanwhile.
+        final Map<Integer, List<ProgramElement>> epgTime = mEpg.getValue();
         retrofitApi.getSovokApi()
                 .getEPG(mChannelId.getValue(), String.format(App.LOCALE, "%06d", day))
                 .map(schedules -> schedules.getEpg())
                 .retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
+                .filter(it -> epgTime == mEpg.getValue())
                 .subscribe(it -> {
                     // The same map instance is updated and re-emitted, so every subscriber holds
                     // one shared map.
-                    final Map<Integer, List<ProgramElement>> epgTime = mEpg.getValue();
                     epgTime.put(day, it);
                     mEpg.onNext(epgTime);
                 }, it -> errorCenter.handleError("SimplePlaybackCenter.obtainEPG", it));
@@ -177,7 +178,7 @@ public class SimplePlaybackCenter implements PlaybackCenter {
         mChannelId.onNext(channelId);
         // The cache is cleared before the new live date arrives; otherwise the filter in the page
         // chain would skip days cached for the previous channel.
-        mEpg.onNext(new HashMap<>());
+        mEpg.onNext(new ConcurrentHashMap<>());
         obtainLiveDate();
     }
 

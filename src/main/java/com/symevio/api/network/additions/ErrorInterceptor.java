@@ -36,10 +36,12 @@ public class ErrorInterceptor implements Interceptor {
         long res = (long) originalResponse.body().contentLength();
         // Only an explicit zero length throws; an unknown length (-1) passes through.
         if (0 == res) {
+            originalResponse.body().close();
             throw new HostCorruptedException();
         }
 
         if (errCode > 0) {
+            originalResponse.body().close();
             // Codes 4, 11 and 12 become SessionException; any other positive code becomes
             // BaseException carrying that code.
             switch (errCode) {
