@@ -90,6 +90,20 @@ public class Host {
         }
     }
 
+    /** The user leaves the app and comes back: the front screen is stopped and started again. */
+    public void leaveAndReturn() {
+        controllerOf(front()).pause().stop().restart().start().resume();
+        settle();
+    }
+
+    /** The front screen is made again, as after a configuration change. */
+    public void recreate() {
+        ActivityController<? extends Activity> front = controllerOf(front());
+        front.recreate();
+        last = front.get();
+        settle();
+    }
+
     /** Runs until the condition holds or ten seconds have passed; true when it holds. */
     public boolean until(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {

@@ -780,7 +780,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         getPlaybackCenter().streamInfo()
                 .filter(s -> PojoUtils.isNotNull(s))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .compose(bindToLifecycle())
                 .subscribe(si -> {
                     App.logD("streamInfo(%s)", si);
 
@@ -1155,6 +1155,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
                     // уничтожаем фрагмент и скрываем холдер
                     UI.gone(llContainerHolder);
                     getSupportFragmentManager().beginTransaction().remove(f).commit();
+                    uiState = PlayerStateUI.NONE;
+                    backLayout.requestFocus();
                 }
                 used = true;
             }

@@ -98,6 +98,7 @@ public class ScheduleActivity extends BaseActivity implements AppBarExpander {
                 .subscribe((channel) -> {
                     getSupportActionBar().setTitle(channel.getName());
                     updateFavoriteUnsafe(channel.isFavorite());
+                    mFavorite.onNext(channel.isFavorite());
                 });
 
         // Each new day list reloads the pager, shows the day slider and hides the progress
@@ -124,10 +125,12 @@ public class ScheduleActivity extends BaseActivity implements AppBarExpander {
                 });
 
         // skip(1) drops the initial false of mFavorite. Taps within 250 ms of each other collapse
-        // into one toggleFavorite call. debounce emits off the main thread, hence observeOn. This
-        // subscription is not bound to the lifecycle, so onDestroy must unsubscribe it.
+        // into one value, and toggleFavorite runs only when it differs from the channel's. debounce
+        // emits off the main thread, hence observeOn. This subscription is not bound to the
+        // lifecycle, so onDestroy must unsubscribe it.
         mFavoriteSubscription = mFavorite.skip(1)
                 .debounce(250, TimeUnit.MILLISECONDS)
+                .filter(isFavorite -> isFavorite != getScheduleCenter().channel().toBlocking().first().isFavorite())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((aBoolean) -> getScheduleCenter().toggleFavorite());
 

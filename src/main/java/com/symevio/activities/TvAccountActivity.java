@@ -42,11 +42,11 @@ public class TvAccountActivity extends TvActivity {
     super.onCreate(savedInstanceState);
 
     // skip(1) ignores the first emission. Each later profile adds a new root fragment built from
-    // it. The subscription ends at STOP.
+    // it. The subscription ends at DESTROY.
     getSovokCenter().profile()
         .skip(1)
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(bindUntilEvent(ActivityEvent.STOP))
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .subscribe(auth -> {
           GuidedStepFragment
               .addAsRoot(TvAccountActivity.this, TvProfileFragment.newInstance(auth), android.R.id.content);

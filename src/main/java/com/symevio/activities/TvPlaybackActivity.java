@@ -155,13 +155,14 @@ public class TvPlaybackActivity extends TvActivity {
                 .compose(bindToLifecycle())
                 .subscribe(si -> getPlaybackCenter().setStreamInfo(si));
 
-        // The splash is hidden after two seconds, but only on first creation. After recreation it
-        // stays as initViews left it.
+        // The splash is hidden after two seconds on first creation, and at once after recreation.
         if (savedInstanceState == null) {
             Observable.timer(2, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe(tick -> UI.gone(rlSplash));
+        } else {
+            UI.gone(rlSplash);
         }
     }
 
@@ -191,7 +192,7 @@ public class TvPlaybackActivity extends TvActivity {
                 .streamInfo()
                 .filter(v -> PojoUtils.isNotNull(v))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .compose(bindToLifecycle())
                 .subscribe(streamInfo -> {
                     App.logD("streamInfo(%s)", streamInfo);
                     mStreamInfo = streamInfo;
@@ -300,6 +301,9 @@ public class TvPlaybackActivity extends TvActivity {
         // Pending panel, seek and info-hide tasks must not run while the activity is paused.
         mDisplayHandler.removeCallbacksAndMessages(null);
         mHideHandler.removeCallbacksAndMessages(null);
+        // A dropped seek task leaves no seek in progress.
+        mSeeking = false;
+        isButtonSeeking = false;
     }
 
     @Override

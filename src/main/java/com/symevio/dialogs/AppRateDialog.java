@@ -3,6 +3,7 @@ package com.symevio.dialogs;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,11 @@ public class AppRateDialog extends BaseDialogFragment {
     private static final String TAG = AppRateDialog.class.getSimpleName();
 
     private final View.OnClickListener clickRateListener = v -> {
-        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.symevio")));
+        try {
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.symevio")));
+        } catch (ActivityNotFoundException e) {
+            // No store app on this device
+        }
         // Rating and "never" both clear the flag for good, while "later" only dismisses, so the
         // prompt returns on a later check.
         new Settings(getActivity()).setShowAppRate(false);

@@ -54,12 +54,11 @@ public class PinDialog extends BaseDialogFragment {
     }
 
     /**
-     * The key action is not checked, so this runs for both the press and the release of Enter.
-     * Returning false leaves the event unconsumed, so the field still gets its default key
-     * handling.
+     * Runs on the release of Enter. Returning false leaves the event unconsumed, so the field
+     * still gets its default key handling.
      */
     private final View.OnKeyListener simpleListener = (v, keyCode, event) -> {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             apply();
         }
 

@@ -120,6 +120,7 @@ public class LoginFragment extends BaseSupportFragment {
         if (TextUtils.isEmpty(username)) {
             tilLogin.setError(getString(R.string.warning_required_field));
         } else {
+            tilLogin.setError(null);
             String pwd = etLoginPwd.getText().toString();
             if (TextUtils.isEmpty(pwd)) {
                 tilPassword.setError(getString(R.string.warning_required_field));

@@ -110,7 +110,7 @@ public class ScheduleFragment extends BaseSupportFragment {
                 .filter(list -> list != null)
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(list -> {
                     llErrorLoading.setVisibility(View.GONE);
                     setProgressVisible(false);

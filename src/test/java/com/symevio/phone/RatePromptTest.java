@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P12: the main screen counts launches; from the 7th launch, 5 days after the first, it asks for a rating. */
 public class RatePromptTest extends AppTest {
@@ -71,6 +72,20 @@ public class RatePromptTest extends AppTest {
         click(R.id.btnRate);
         assertNull(prompt());
         assertEquals("market://details?id=com.symevio", host.outside.get(host.outside.size() - 1).getDataString());
+        leave();
+        assertNull(launch());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppStopsThePromptToo() {
+        assertNull(launch());
+        leave();
+        ((App) RuntimeEnvironment.getApplication()).getSettings().setLaunchCount(6);
+        daysPass(5);
+        assertNotNull(launch());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.btnRate);
+        assertNull(prompt());
         leave();
         assertNull(launch());
     }

@@ -27,6 +27,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P6 a channel's schedule, opened from the grid: 14 days around today, day controls, refresh, the star. */
 public class ScheduleTest extends AppTest {
@@ -50,6 +51,8 @@ public class ScheduleTest extends AppTest {
         assertDay(schedule, 0);
         assertTrue(host.until(() -> rows(schedule, 0).stream().anyMatch(r -> r.endsWith("live"))));
 
+        // the pages beside today keep their views while the app is left and come back to
+        host.leaveAndReturn();
         schedule.findViewById(R.id.tvYesterday).performClick();
         assertEquals(5, days.getCurrentItem());
         assertDay(schedule, -1);
@@ -71,6 +74,8 @@ public class ScheduleTest extends AppTest {
         // the star again, from the favourites page, takes it away
         Activity again = open(main, 100, "Cartoon Time");
         menu(again, R.id.menu_action_set_favorite);
+        assertEquals(R.drawable.ic_action_toggle_star_outline, shadowOf(((Toolbar) again.findViewById(R.id.primaryToolbar)).getMenu()
+                .findItem(R.id.menu_action_set_favorite).getIcon()).getCreatedFromResId());
         assertTrue(host.until(() -> !favouritesOnServer().contains("Cartoon Time")));
         again.onBackPressed();
         assertTrue(host.until(() -> host.front() == main && names(main, 100).size() == 2));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,5 +115,21 @@ public class SettingsTest extends AppTest {
         pin.findViewById(R.id.btnDialogOk).performClick();
         assertTrue(host.until(() -> dialog("PinDialog") == null));
         assertTrue(api("get_url?cid=4&protect_code=1234").contains("/stream/4.m3u8"));
+
+        // Enter in the new PIN's field sends the change once
+        List<Integer> refused = new ArrayList<>();
+        facade().getErrorCenter().unspecifiedError().skip(1).filter(e -> e.getCode() == 54).subscribe(e -> refused.add(e.getCode()));
+        SplashErrorTest.tap(s.findViewById(R.id.btnPin));
+        host.settle();
+        pin = dialog("PinDialog");
+        ((EditText) pin.findViewById(R.id.etPin1)).setText("1234");
+        EditText newPin = pin.findViewById(R.id.etPin2);
+        newPin.setText("5678");
+        newPin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        newPin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(host.until(() -> dialog("PinDialog") == null));
+        host.settle();
+        assertEquals(Collections.emptyList(), refused);
+        assertTrue(api("get_url?cid=4&protect_code=5678").contains("/stream/4.m3u8"));
     }
 }

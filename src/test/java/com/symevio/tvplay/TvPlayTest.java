@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.symevio.activities.TvPlaySupportActivity;
 import com.symevio.activities.TvPlaybackActivity;
@@ -32,6 +33,9 @@ public class TvPlayTest extends TvPlayBase {
         assertTrue(host.until(() -> player.getPlaybackCenter().playbackStatus().toBlocking().first() == PlaybackStatus.PLAY));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(host.until(() -> host.texts().contains("Jazz Radio")));
+
+        host.recreate();
+        assertTrue(host.until(() -> host.front().findViewById(com.symevio.R.id.rlSplash).getVisibility() != View.VISIBLE));
     }
 
     @Test

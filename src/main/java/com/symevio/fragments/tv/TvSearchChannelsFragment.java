@@ -133,7 +133,7 @@ public class TvSearchChannelsFragment extends TvSearchFragment implements Search
                     ChannelPresenter channelPresenter = new ChannelPresenter();
 
                     final ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(channelPresenter);
-                    for (int j = 0; j < channelElements.size(); j++) {
+                    for (int j = 0; mResultsFound && j < channelElements.size(); j++) {
                         listRowAdapter.add(channelElements.get(j));
                     }
 
