@@ -157,6 +157,12 @@ public class MediaPlayer {
         mHandler.post(() -> send(Event.Stopped));
     }
 
+    /** Frees the player: no more events are sent. */
+    public void release() {
+        mState = STATE_IDLE;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public boolean isPlaying() {
         return mState == STATE_PLAYING;
     }

@@ -92,7 +92,7 @@ public class App extends Application {
 			Timber.plant(new Timber.DebugTree());
 
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
-			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().penaltyLog().build());
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
 		}
 
 		mSovokPreferences = SovokPreferences.newInstance();
@@ -127,7 +127,7 @@ public class App extends Application {
 				.map(applicationInfo -> Vitamio.isInitialized(applicationInfo))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(isInitialized -> App.WITH_VITAMIO_PLAYER = false);
+				.subscribe(isInitialized -> App.WITH_VITAMIO_PLAYER = isInitialized);
 
 		// Runs after mSovokPreferences is created because the facade's storages are built on it.
 		mSovokContext.create(getBaseContext(), mSovokPreferences);

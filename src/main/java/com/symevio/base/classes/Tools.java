@@ -42,13 +42,14 @@ public final class Tools {
     }
 
     /**
-     * Registers id with 0 the first time it is seen, then returns the stored value.
+     * Returns 0 the first time id is seen, then one more on each call.
      */
     public static int getGenNextIndex(String id) {
         if (!genCounter.containsKey(id)) {
             genCounter.put(id, 0);
         }
         int value = genCounter.get(id);
+        genCounter.put(id, value + 1);
         return value;
     }
 

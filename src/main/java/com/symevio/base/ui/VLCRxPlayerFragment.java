@@ -191,9 +191,16 @@ public class VLCRxPlayerFragment extends BaseFragment implements IVLCVout.Callba
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The retained player goes with the fragment; the process-wide LibVLC stays.
+        mMediaPlayer.release();
+    }
+
+    @Override
     public void onDestroyView() {
-        // Saves the position while the player is still reachable, before the view goes.
-        getPlaybackCenter().setResumePosition(getCurrentTime());
+        // Saves the last position the player reported; onPause has already stopped it.
+        getPlaybackCenter().setResumePosition(getPlaybackCenter().time());
         super.onDestroyView();
     }
 
@@ -461,7 +468,7 @@ public class VLCRxPlayerFragment extends BaseFragment implements IVLCVout.Callba
                 // An error before any progress is reported as a failure to start. An error within
                 // the last second of the known duration counts as end of playback. Any other error
                 // is ignored here.
-                if (getCurrentTime() == 0) {
+                if (getCurrentTime() == mTime) {
                     setProgressVisible(false);
                     showWarning(UI.errorMessage(getActivity(), -108));
                     getPlaybackCenter().updatePlaybackEndReached(PlaybackStatus.PAUSE);
