@@ -90,8 +90,8 @@ public class ScheduleActivity extends BaseActivity implements AppBarExpander {
 
         setProgressVisible(true);
 
-        // skip(1) drops the first emission, so only values that arrive later reach the title and
-        // star icon.
+        // skip(1) drops the first emission, so only values that arrive later reach the title, the
+        // star icon and the local favourite flag.
         getScheduleCenter().channel().skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

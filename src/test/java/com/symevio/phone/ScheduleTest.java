@@ -51,7 +51,7 @@ public class ScheduleTest extends AppTest {
         assertDay(schedule, 0);
         assertTrue(host.until(() -> rows(schedule, 0).stream().anyMatch(r -> r.endsWith("live"))));
 
-        // the pages beside today keep their views while the app is left and come back to
+        // the app is left and returned to; the pages beside today keep their views
         host.leaveAndReturn();
         schedule.findViewById(R.id.tvYesterday).performClick();
         assertEquals(5, days.getCurrentItem());
