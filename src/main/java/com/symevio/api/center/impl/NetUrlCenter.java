@@ -61,7 +61,7 @@ public class NetUrlCenter implements UrlCenter {
                     // A literal "protected" URL is reported as an error, and nothing is emitted as
                     // completed.
                     if ("protected".equals(data.getUrl())) {
-                        errorCenter.handleError("NetUrlCenter.obtainLiveUrl", new BaseException(19));
+                        errorCenter.handleError("NetUrlCenter.obtainLiveUrl", new BaseException(BaseException.CODE_WRONG_CODE));
                     } else {
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
@@ -77,7 +77,7 @@ public class NetUrlCenter implements UrlCenter {
                 .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
-                        errorCenter.handleError("NetUrlCenter.obtainLiveProtectedUrl", new BaseException(19));
+                        errorCenter.handleError("NetUrlCenter.obtainLiveProtectedUrl", new BaseException(BaseException.CODE_WRONG_CODE));
                     } else {
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
@@ -95,7 +95,7 @@ public class NetUrlCenter implements UrlCenter {
                 .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
-                        errorCenter.handleError("NetUrlCenter.obtainArchiveUrl", new BaseException(19));
+                        errorCenter.handleError("NetUrlCenter.obtainArchiveUrl", new BaseException(BaseException.CODE_WRONG_CODE));
                     } else {
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));
@@ -116,7 +116,7 @@ public class NetUrlCenter implements UrlCenter {
                 .filter(data -> streamInfo == mResourceStreamInfo.getValue())
                 .subscribe(data -> {
                     if ("protected".equals(data.getUrl())) {
-                        errorCenter.handleError("NetUrlCenter.obtainArchiveProtectedUrl", new BaseException(19));
+                        errorCenter.handleError("NetUrlCenter.obtainArchiveProtectedUrl", new BaseException(BaseException.CODE_WRONG_CODE));
                     } else {
                         streamInfo.setVideoLocation(Tools.extractStream(data.getUrl()));
                         streamInfo.setOptions(Tools.extractOptions(data.getUrl()));

@@ -45,9 +45,9 @@ public class ErrorInterceptor implements Interceptor {
             // Codes 4, 11 and 12 become SessionException; any other positive code becomes
             // BaseException carrying that code.
             switch (errCode) {
-                case 4:
-                case 11:
-                case 12:
+                case BaseException.CODE_LOGIN_INCORRECT:
+                case BaseException.CODE_ANOTHER_CLIENT_LOGGED:
+                case BaseException.CODE_YOU_ARE_NOT_LOGGED:
                     throw new SessionException();
             }
             throw new BaseException(errCode);
