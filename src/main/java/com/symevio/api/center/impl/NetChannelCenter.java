@@ -136,7 +136,7 @@ public class NetChannelCenter implements ChannelCenter {
     public void obtainFavoritesIfNeed() {
         if (!PojoUtils.isNotNull(mFavorites.getValue())) {
             retrofitApi.getSovokApi()
-                    .getChannelsByGroup(100)
+                    .getChannelsByGroup(ChannelsGroup.FAVORITE_ID)
                     .map(ChannelsCollection::getChannels)
                     .retryWhen(retrofitApi::retryPolicy)
                     .subscribeOn(Schedulers.io())

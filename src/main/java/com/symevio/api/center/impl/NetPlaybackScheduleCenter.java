@@ -92,7 +92,7 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
     // Status per day: 10 = loading, 11 = loaded, 12 = failed
     @Override
     public void obtainEPG(int day) {
-        putStatus(day, 10);
+        putStatus(day, NetScheduleCenter.STATE_LOADING);
         final Map<Integer, List<ProgramElement>> epgMap = mEpg;
         // The day is zero-padded to six digits, so 42 is sent as "000042".
         retrofitApi.getSovokApi().getEPG(channelId, String.format(App.LOCALE, "%06d", day))
@@ -106,9 +106,9 @@ public class NetPlaybackScheduleCenter implements PlaybackScheduleCenter {
                     // Emits the whole map, not just this day; subscribers pick out the day they
                     // need.
                     mEpgUpdated.onNext(mEpg);
-                    putStatus(day, 11);
+                    putStatus(day, NetScheduleCenter.STATE_DONE);
                 }, err ->{
-                    putStatus(day, 12);
+                    putStatus(day, NetScheduleCenter.STATE_FAIL);
                     errorCenter.handleError("NetPlaybackScheduleCenter.obtainEPG", err);
                 });
     }
