@@ -33,9 +33,9 @@ public class ErrorInterceptor implements Interceptor {
         String codeString = originalResponse.header("error_code", "0");
         int errCode = Integer.parseInt(codeString);
 
-        long res = (long) originalResponse.body().contentLength();
+        long contentLength = originalResponse.body().contentLength();
         // Only an explicit zero length throws; an unknown length (-1) passes through.
-        if (0 == res) {
+        if (0 == contentLength) {
             originalResponse.body().close();
             throw new HostCorruptedException();
         }
