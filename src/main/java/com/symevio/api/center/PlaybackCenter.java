@@ -48,13 +48,13 @@ public interface PlaybackCenter {
      * Same as the one-argument form, but with an extra value. action() is typed to carry a string
      * paired with an object.
      */
-    void sendAction(String action, Object param1);
+    void sendAction(String action, Object data);
 
     void setActivePage(int day);
 
     void obtainEPG(int day);
 
-    void obtainSchedule(int day);
+    void obtainSchedule(int channelId);
 
     Observable<Pair<String, Object>> action();
 

@@ -21,7 +21,7 @@ public interface SettingsCenter {
 
     void sendDeinterlace(String deinterlace);
 
-    void sendTuner(int tunerId, int lnb, String tone);
+    void sendTuner(int buffer, int streamerId, String deinterlace);
 
     void sendStreamer(int quality);
 

@@ -150,8 +150,8 @@ public interface SovokApi {
     // Буфер, стример и деинтерлейс одним запросом
     @GET("/v2.3/json/settings_set")
     Observable<SettingsSend> getSettingsSendTuner(
-            @Query("buffer") int spinner1Value,
-            @Query("streamer") int spinner4Value,
-            @Query("deinterlace") String checkbox2Value);
+            @Query("buffer") int buffer,
+            @Query("streamer") int streamer,
+            @Query("deinterlace") String deinterlace);
 
 }
