@@ -157,26 +157,26 @@ public class NetChannelCenter implements ChannelCenter {
         // throws here, and the error reaches errorCenter.
         Observable.timer(150, TimeUnit.MILLISECONDS)
                 .map(val -> mGroups.getValue().get(activePage).getId())
-                .subscribe(integer -> {
-                    if (!mChannels.getValue().containsKey(integer)) {
-                        mChannelsLoading.put(integer, true);
+                .subscribe(groupId -> {
+                    if (!mChannels.getValue().containsKey(groupId)) {
+                        mChannelsLoading.put(groupId, true);
                         mGroupsLoadingStatus.onNext(mChannelsLoading);
-                        obtainChannelsByGroup(integer);
+                        obtainChannelsByGroup(groupId);
                     } else {
                         // A cached group with no timestamp keeps ttl at 0 and counts as fresh.
                         long ttl = 0;
-                        if (mChannelsTTL.containsKey(integer)) {
+                        if (mChannelsTTL.containsKey(groupId)) {
                             // Age in whole seconds, e.g. loaded 90 500 ms ago gives 90, which
                             // triggers a reload; 45 000 ms gives 45, which keeps the cache.
-                            ttl = (Calendar.getInstance().getTime().getTime() - mChannelsTTL.get(integer).getTime()) / 1000;
+                            ttl = (Calendar.getInstance().getTime().getTime() - mChannelsTTL.get(groupId).getTime()) / 1000;
 
                         }
                         if (ttl > 60) {
-                            mChannelsLoading.put(integer, true);
+                            mChannelsLoading.put(groupId, true);
                             mGroupsLoadingStatus.onNext(mChannelsLoading);
-                            obtainChannelsByGroup(integer);
+                            obtainChannelsByGroup(groupId);
                         } else {
-                            mChannelsLoading.put(integer, false);
+                            mChannelsLoading.put(groupId, false);
                             mGroupsLoadingStatus.onNext(mChannelsLoading);
                         }
                     }

@@ -74,14 +74,14 @@ public class SimplePlaybackCenter implements PlaybackCenter {
         mLiveDate.filter(date -> PojoUtils.isNotNull(date))
                 .subscribe(date -> {
                     final List<Date> dates = new ArrayList<>();
-                    final Calendar   now   = Calendar.getInstance(App.LOCALE);
-                    now.setTime(date);
-                    now.add(Calendar.DAY_OF_MONTH, -DEFAULT_PAGE);
+                    final Calendar   calendar = Calendar.getInstance(App.LOCALE);
+                    calendar.setTime(date);
+                    calendar.add(Calendar.DAY_OF_MONTH, -DEFAULT_PAGE);
                     // Builds 14 consecutive days (6 × 2 + 2), from six days before the live date
                     // to seven days after it, so index 6 (DEFAULT_PAGE) is the live date itself.
                     for (int i = 0; i < DEFAULT_PAGE * 2 + 2; ++i) {
-                        dates.add(now.getTime());
-                        now.add(Calendar.DAY_OF_MONTH, 1);
+                        dates.add(calendar.getTime());
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
                     }
                     mDates.onNext(dates);
                 });
@@ -119,18 +119,18 @@ public class SimplePlaybackCenter implements PlaybackCenter {
 
         // Uses whichever channel is current when the call is made. The result arrives on an io
         // thread, and is dropped when obtainSchedule or releaseEPG has replaced the map meanwhile.
-        final Map<Integer, List<ProgramElement>> epgTime = mEpg.getValue();
+        final Map<Integer, List<ProgramElement>> epgMap = mEpg.getValue();
         retrofitApi.getSovokApi()
                 .getEPG(mChannelId.getValue(), String.format(App.LOCALE, "%06d", day))
                 .map(schedules -> schedules.getEpg())
                 .retryWhen(retrofitApi::retryPolicy)
                 .subscribeOn(Schedulers.io())
-                .filter(it -> epgTime == mEpg.getValue())
+                .filter(it -> epgMap == mEpg.getValue())
                 .subscribe(it -> {
                     // The same map instance is updated and re-emitted, so every subscriber holds
                     // one shared map.
-                    epgTime.put(day, it);
-                    mEpg.onNext(epgTime);
+                    epgMap.put(day, it);
+                    mEpg.onNext(epgMap);
                 }, it -> errorCenter.handleError("SimplePlaybackCenter.obtainEPG", it));
     }
 
