@@ -27,8 +27,8 @@ public class BaseElementDeserializer implements JsonDeserializer<BaseElement> {
 		JsonObject nodeError = jsonObject.getAsJsonObject("error");
 		if (nodeError != null) {
 			int code = nodeError.get("code").getAsInt();
-			String mMessage = nodeError.get("message").getAsString();
-			ErrorElement errorElement = new ErrorElement(code, mMessage);
+			String message = nodeError.get("message").getAsString();
+			ErrorElement errorElement = new ErrorElement(code, message);
 			result.setError(errorElement);
 		}
 		return result;

@@ -13,21 +13,21 @@ public class ProgramElementDeserializer implements JsonDeserializer<ProgramEleme
 	@Override
 	public ProgramElement deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
-		JsonObject jo = (JsonObject) json;
+		JsonObject jsonObject = (JsonObject) json;
 		ProgramElement program = new ProgramElement();
 		// ut_start, ut_end, progname, have_archive and is_live are required. Only t_start may be
 		// absent.
-		program.setStart(jo.get("ut_start").getAsInt());
-		program.setEnd(jo.get("ut_end").getAsInt());
-		program.setProgramName(jo.get("progname").getAsString());
-		JsonElement element = jo.get("t_start");
+		program.setStart(jsonObject.get("ut_start").getAsInt());
+		program.setEnd(jsonObject.get("ut_end").getAsInt());
+		program.setProgramName(jsonObject.get("progname").getAsString());
+		JsonElement element = jsonObject.get("t_start");
 		if (element != null) {
 			program.setTime(element.getAsString());
 		}
 		// Only exactly 1 is true here, so 2 or -1 read as false. This differs from the nonzero
 		// test used for channels.
-		program.setArchive(1 == jo.get("have_archive").getAsInt());
-		program.setLive(1 == jo.get("is_live").getAsInt());
+		program.setArchive(1 == jsonObject.get("have_archive").getAsInt());
+		program.setLive(1 == jsonObject.get("is_live").getAsInt());
 		return program;
 	}
 }

@@ -13,8 +13,8 @@ public class LiveDateResponse extends BaseElement {
     /**
      * LiveDateDeserializer passes only this date and sets no inherited BaseElement fields.
      */
-    public LiveDateResponse(Date LiveDate) {
-        mLiveDate=LiveDate;
+    public LiveDateResponse(Date liveDate) {
+        mLiveDate=liveDate;
     }
 
     public Date getLiveDate() {
