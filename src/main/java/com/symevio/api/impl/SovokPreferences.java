@@ -63,15 +63,15 @@ public class SovokPreferences
 		
 		try {
 			
-            File sdFile = new File(
+            File settingsFile = new File(
                     App.getInternalStoragePath(), "settings.json");
             
             // Setting defaults here does not stop the read; the open below still runs.
-            if (!sdFile.exists() || !sdFile.canRead()) 
+            if (!settingsFile.exists() || !settingsFile.canRead()) 
             	settings = new AppSettingsElement();
             
             // A missing or unreadable file fails here and falls back to defaults below
-            fis = new FileInputStream(sdFile);
+            fis = new FileInputStream(settingsFile);
             
             Gson gson = new Gson();
             
@@ -132,17 +132,17 @@ public class SovokPreferences
                         
                         Gson gson = new Gson();
                         
-                        String res = gson.toJson(appSettingsElement);
+                        String json = gson.toJson(appSettingsElement);
                         
-                        File sdFile = new File(App.getInternalStoragePath());
+                        File file = new File(App.getInternalStoragePath());
                         // Creates the storage directory if it is missing, so the file can be
                         // opened on first save.
-                        sdFile.mkdirs();
-                        sdFile = new File(App.getInternalStoragePath(), "settings.json");
+                        file.mkdirs();
+                        file = new File(App.getInternalStoragePath(), "settings.json");
                         
                         // Overwrites the whole file; a failed write is only logged.
-                        fos = new FileOutputStream(sdFile);
-                        fos.write(res.getBytes());
+                        fos = new FileOutputStream(file);
+                        fos.write(json.getBytes());
                     }
                     catch (Exception e) {
                         
