@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 
 import com.symevio.R;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.ui.BaseSupportFragment;
 
 public class PlaySupportActivity extends BaseActivity {
@@ -26,9 +27,9 @@ public class PlaySupportActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = ActivityOptionsCompat.makeCustomAnimation(
                     fragment.getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-            fragment.startActivityForResult(intent, 9, options);
+            fragment.startActivityForResult(intent, RequestCodes.RC_PLAY_SUPPORT, options);
         } else {
-            fragment.startActivityForResult(intent, 9);
+            fragment.startActivityForResult(intent, RequestCodes.RC_PLAY_SUPPORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.symevio.R;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.fragments.ProfileFragment;
 
 public class ProfileActivity extends BaseActivity {
@@ -24,7 +25,7 @@ public class ProfileActivity extends BaseActivity {
 
     public static void startActivity(BaseActivity activity) {
         // Request code 6. An Answers content-view event is logged on every launch.
-        activity.startActivityForResult(new Intent(activity, ProfileActivity.class), 6);
+        activity.startActivityForResult(new Intent(activity, ProfileActivity.class), RequestCodes.RC_PROFILE);
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Profile")
                 .putContentType("Visit activity"));

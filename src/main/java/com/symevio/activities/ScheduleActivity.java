@@ -13,6 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.symevio.R;
 import com.symevio.adapters.SchedulePagerAdapter;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.ScheduleController;
 import com.symevio.base.classes.UI;
 import com.symevio.base.interfaces.AppBarExpander;
@@ -53,7 +54,7 @@ public class ScheduleActivity extends BaseActivity implements AppBarExpander {
         Intent i = new Intent(fragment.getActivity(), ScheduleActivity.class);
         i.putExtra(ARG_CHANNEL, channel);
 
-        fragment.startActivityForResult(i, 7);
+        fragment.startActivityForResult(i, RequestCodes.RC_SCHEDULE);
 
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Schedule")

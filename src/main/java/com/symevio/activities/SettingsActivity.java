@@ -7,6 +7,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.symevio.R;
 import com.symevio.base.App;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.fragments.SettingsFragment;
 
 /**
@@ -14,7 +15,7 @@ import com.symevio.fragments.SettingsFragment;
  */
 public class SettingsActivity extends BaseActivity {
     public static void startActivity(final BaseActivity activity) {
-        activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 2);
+        activity.startActivityForResult(new Intent(activity, SettingsActivity.class), RequestCodes.RC_SETTINGS);
 
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Settings")

@@ -9,6 +9,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.symevio.R;
 import com.symevio.base.App;
 import com.symevio.base.classes.PlayerAccessor;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Units;
 import com.symevio.base.ui.BaseSupportFragment;
@@ -27,7 +28,7 @@ public class StreamResolverActivity extends BaseActivity {
         final Intent i = new Intent(baseFragment.getActivity(), StreamResolverActivity.class);
         i.putExtra("ARG_STREAM_INFO", streamInfo);
 
-        baseFragment.startActivityForResult(i, 10);
+        baseFragment.startActivityForResult(i, RequestCodes.RC_STREAM_RESOLVER);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.symevio.R;
 import com.symevio.base.App;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.parse.elements.AuthElement;
 import com.symevio.base.parse.elements.ServiceElement;
 import com.symevio.base.ui.TvGuidedStepFragment;
@@ -35,7 +36,7 @@ public class TvAccountActivity extends TvActivity {
     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
     // The scene transition bundle needs Lollipop, hence @TargetApi on the class. The result comes
     // back to the caller under request code 6.
-    activity.startActivityForResult(intent, 6, bundle);
+    activity.startActivityForResult(intent, RequestCodes.RC_PROFILE, bundle);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {

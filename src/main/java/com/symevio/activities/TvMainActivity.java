@@ -17,6 +17,7 @@ import androidx.leanback.widget.Presenter;
 
 import com.symevio.R;
 import com.symevio.base.classes.PojoUtils;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.MonsterChannelsGroup;
 import com.symevio.base.parse.elements.ChannelElement;
@@ -116,9 +117,9 @@ public class TvMainActivity extends TvActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if ((9 == requestCode) && (Activity.RESULT_OK == resultCode)) {
+            if ((RequestCodes.RC_PLAY_SUPPORT == requestCode) && (Activity.RESULT_OK == resultCode)) {
                 TVTools.showStreamResolver(this, data, getSovokCenter().selectedChannel(), null);
-            } else if ((10 == requestCode) && (Activity.RESULT_OK == resultCode)
+            } else if ((RequestCodes.RC_STREAM_RESOLVER == requestCode) && (Activity.RESULT_OK == resultCode)
                     && (data != null)
                     && data.hasExtra("ARG_ERROR_CODE")) {
                 showWarning(UI.errorMessage(getActivity(), data.getIntExtra("ARG_ERROR_CODE", 0)));

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.symevio.R;
 import com.symevio.base.App;
 import com.symevio.base.classes.AppItem;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.TvGuidedStepFragment;
 import com.symevio.base.warnings.InvalidValueException;
@@ -39,7 +40,7 @@ public class TvPlaySupportActivity extends TvActivity {
         slideIntent.putExtra(ARG_SHOW_APPS, showApps);
         // The result reaches the caller fragment's onActivityResult with request code 9 and extras
         // ARG_PIN_CODE, ARG_COMPONENT_NAME and ARG_PACKAGE_NAME.
-        fragment.startActivityForResult(slideIntent, 9);
+        fragment.startActivityForResult(slideIntent, RequestCodes.RC_PLAY_SUPPORT);
     }
 
     @Override

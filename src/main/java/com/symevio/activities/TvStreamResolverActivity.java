@@ -11,6 +11,7 @@ import com.symevio.R;
 import com.symevio.api.Architect;
 import com.symevio.base.App;
 import com.symevio.base.classes.PlayerAccessor;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Units;
 
@@ -26,7 +27,7 @@ public class TvStreamResolverActivity extends TvActivity {
         caller.getErrorCenter().release();
         Intent intent = new Intent(caller.getActivity(), TvStreamResolverActivity.class);
         intent.putExtra("ARG_STREAM_INFO", streamInfo);
-        caller.startActivityForResult(intent, 10);
+        caller.startActivityForResult(intent, RequestCodes.RC_STREAM_RESOLVER);
     }
 
     @Override
