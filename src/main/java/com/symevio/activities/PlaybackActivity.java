@@ -40,6 +40,7 @@ import com.symevio.base.classes.Settings;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Tools;
 import com.symevio.base.classes.UI;
+import com.symevio.base.classes.Units;
 import com.symevio.base.parse.collections.SettingsCollection;
 import com.symevio.base.ui.VLCRxPlayerFragment;
 import com.symevio.base.ui.VitamioPlayerFragment;
@@ -972,7 +973,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
                 UI.show(btnShowLeft);
                 UI.show(btnShowRight);
                 // caller 15 lets the overlay show while the splash is still visible
-                showOverlay(15, true);
+                showOverlay(Units.Player.CALL_HIDE_SPLASH, true);
                 break;
             default:
                 break;
@@ -1006,7 +1007,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
                 && PlayerStateUI.NONE == uiState
                 ) {
-            showOverlay(12, true);
+            showOverlay(Units.Player.CALL_SYS_UI_VISIBILITY_CHANGE, true);
         }
 
         if (View.SYSTEM_UI_FLAG_FULLSCREEN == visibility) {
@@ -1051,7 +1052,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         try {
             // включен сплеш, скрываем его
             if (rlSplash.getVisibility() == View.VISIBLE
-                    && 15 != caller
+                    && Units.Player.CALL_HIDE_SPLASH != caller
                     ) {
                 mDisplayHandler.removeCallbacks(rTaskHideSplash);
                 mDisplayHandler.postDelayed(rTaskHideSplash, 3000);
@@ -1225,10 +1226,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
 
                 // Player ids other than 0 and 1 leave the icon as it was.
                 switch (mStreamInfo.getPlayerId()) {
-                    case 0:
+                    case Units.PLAYER_DEFAULT:
                         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
                         break;
-                    case 1:
+                    case Units.PLAYER_WIDE:
                         getSupportActionBar().setIcon(R.mipmap.ic_launcher_wide);
                         break;
                 }
@@ -1252,7 +1253,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         playerWasCreated = true;
 
         // player id 0 is VLC, 1 is Vitamio
-        if (si.getPlayerId() == 0) {
+        if (si.getPlayerId() == Units.PLAYER_DEFAULT) {
             VLCRxPlayerFragment fragment = (VLCRxPlayerFragment) getFragmentManager()
                     .findFragmentByTag(FRAGMENT_TAG);
             if (fragment == null) {
@@ -1263,7 +1264,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
                     .add(R.id.container, fragment, FRAGMENT_TAG)
                     .commitAllowingStateLoss();
 
-        } else if (1 == si.getPlayerId()) {
+        } else if (Units.PLAYER_WIDE == si.getPlayerId()) {
             VitamioPlayerFragment playerFragment = null;
             try {
                 playerFragment = new VitamioPlayerFragment();

@@ -78,7 +78,7 @@ public class StreamResolverActivity extends BaseActivity {
         if (App.getAppPackageName().equals(streamInfo.getPackageName())) {
             PlaybackActivity.startActivity(this, streamInfo);
         } else if (Units.PLAYER_WIDE_PKG.equals(streamInfo.getPackageName())) {
-            streamInfo.setPlayerId(1);
+            streamInfo.setPlayerId(Units.PLAYER_WIDE);
 
             PlaybackActivity.startActivity(this, streamInfo);
         } else {

@@ -34,6 +34,7 @@ import com.symevio.base.classes.Settings;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Tools;
 import com.symevio.base.classes.UI;
+import com.symevio.base.classes.Units;
 import com.symevio.base.parse.collections.SettingsCollection;
 import com.symevio.base.ui.VLCRxPlayerFragment;
 import com.symevio.base.ui.VitamioPlayerFragment;
@@ -555,10 +556,10 @@ public class TvPlaybackActivity extends TvActivity {
         if (!playerWasCreated) {
             playerWasCreated = true;
 
-            if (streamInfo.getPlayerId() == 0) {
+            if (streamInfo.getPlayerId() == Units.PLAYER_DEFAULT) {
                 VLCRxPlayerFragment playerFragment = new VLCRxPlayerFragment();
                 getFragmentManager().beginTransaction().add(R.id.container, playerFragment, FRAGMENT_TAG).commit();
-            } else if (1 == streamInfo.getPlayerId()) {
+            } else if (Units.PLAYER_WIDE == streamInfo.getPlayerId()) {
                 VitamioPlayerFragment wPlayerFragment = null;
                 try {
                     wPlayerFragment = new VitamioPlayerFragment();

@@ -68,7 +68,7 @@ public class TvStreamResolverActivity extends TvActivity {
 
         } else if (Units.PLAYER_WIDE_PKG.equals(info.getPackageName())) {
 
-            info.setPlayerId(1);
+            info.setPlayerId(Units.PLAYER_WIDE);
 
             TvPlaybackActivity.startActivity(this, info);
 
