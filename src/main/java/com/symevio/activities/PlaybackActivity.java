@@ -739,11 +739,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         // получаем настройки тюнера
         getSettingsCenter()
                 .settings()
-                .filter(collection -> PojoUtils.isNotNull((SettingsCollection) collection))
+                .filter(collection -> PojoUtils.isNotNull(collection))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(collection -> {
-                    sCollection = (SettingsCollection) collection;
+                    sCollection = collection;
                     btnTune.setEnabled(true);
                 });
     }
