@@ -697,10 +697,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         mControlBar.setOnSeekBarChangeListener(mOnControlBarListener);
 
         // For OnResume() method
-        Settings settings = new Settings(this);
         // The resume position is reset on every create, so onResume of a fresh start does not seek
         // to a position left by an earlier stream.
-        settings.setResumePosition(0);
+        new Settings(this).setResumePosition(0);
 
         getSettingsCenter().obtainSettingsIfNeed();
 
@@ -732,8 +731,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
                     // from its beginning.
                     Tools.pathStreamInfoFromSchedule(mStreamInfo, program);
                     mStreamInfo.setStartIndent(0);
-                    Settings programSettings = new Settings(this);
-                    programSettings.setResumePosition(0);
+                    new Settings(this).setResumePosition(0);
                     getUrlCenter().init(mStreamInfo);
                 });
         // получаем настройки тюнера
@@ -875,9 +873,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
 
                 });
 
-        Settings settings = new Settings(this);
         // если позиция != 0, включаем resume трансляции
-        int resumePosition = settings.getResumePosition();
+        int resumePosition = new Settings(this).getResumePosition();
         // The position saved in onPause for non-live streams is applied here. A value of 0 means
         // there is nothing to resume.
         if (resumePosition > 0) {
@@ -896,8 +893,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         // если канал не LiveStreamer, запоминаем текущую позицию
         if (null != mStreamInfo) {
             if (!mStreamInfo.isLive()) {
-                Settings settings = new Settings(this);
-                settings.setResumePosition(getPlaybackCenter().time());
+                new Settings(this).setResumePosition(getPlaybackCenter().time());
             }
         }
 
@@ -921,8 +917,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
             // убиваем загрузчик настроек
             getSettingsCenter().release();
             // чистим кэш последнего запрашиваемого числа в расписании
-            Settings settings = new Settings(this);
-            settings.setPlayerScheduleLastDate(null);
+            new Settings(this).setPlayerScheduleLastDate(null);
         }
 
         // ACTION_NOTHING is sent on every destroy. The action subscription filters it out, so it
