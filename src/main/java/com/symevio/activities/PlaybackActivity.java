@@ -215,10 +215,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
      */
     private final com.symevio.base.widgets.SeekBar.OnHardwareChangeListener mHardwareListener = progress -> {
         int currentTime = getPlaybackCenter().time();
-        int pos = progress - currentTime;
+        int offset = progress - currentTime;
         jump = progress;
         showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "",
-                UI.millisToString(pos), UI.millisToString(progress)), true);
+                UI.millisToString(offset), UI.millisToString(progress)), true);
     };
     private FrameLayout backLayout;
     private SettingsCollection sCollection;
@@ -285,10 +285,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
                         progress = 0;
                     }
                     int currentTime = getPlaybackCenter().time();
-                    int pos = progress - currentTime;
+                    int offset = progress - currentTime;
                     jump = progress;
                     showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "",
-                            UI.millisToString(pos), UI.millisToString(progress)), true);
+                            UI.millisToString(offset), UI.millisToString(progress)), true);
                 }
             }
         }
@@ -497,9 +497,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
         rTaskHideOverlay = new RemoteTask<>(this, TASK_CODE_HIDE_OVERLAY);
         rTaskHideSplash = new RemoteTask<>(this, TASK_CODE_HIDE_SPLASH);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        mToolbar.setNavigationOnClickListener(navListener);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(navListener);
         // On API 19 and above the bars are translucent. The toolbar grows by the status bar height
         // and is padded by it, so its content stays below the status bar.
         if (Build.VERSION.SDK_INT > 18) {
@@ -507,9 +507,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
             // toolbar is extended by the status bar height
-            mToolbar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) +
+            toolbar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) +
                     PixelUtils.getStatusBarHeight(this)));
-            mToolbar.setPadding(mToolbar.getPaddingLeft(), PixelUtils.getStatusBarHeight(this), mToolbar.getPaddingRight(), mToolbar.getPaddingBottom());
+            toolbar.setPadding(toolbar.getPaddingLeft(), PixelUtils.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }
 
 
@@ -563,7 +563,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
 
         // For example, smallestScreenWidthDp 400 in landscape is treated as a side navigation bar,
         // and 600 is treated as a bottom one.
-        boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         boolean isNavAtBottom;
         Configuration config = getResources().getConfiguration();
 
@@ -592,7 +592,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
 
             bottomContainer.setFitsSystemWindows(false);
 
-            if (tabletSize) {
+            if (isTablet) {
                 int navBarHeight = PixelUtils.getNavigationBarHeight(this);
 
                 // On tablets, the existing bottom padding is used on all sides, and the navigation
@@ -642,7 +642,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnSystemUiVis
             if (VersionUtils.isKitKat()) {
                 bottomContainer.setFitsSystemWindows(false);
 
-                if (tabletSize) {
+                if (isTablet) {
                     // Here the left padding is used as the uniform value, unlike the Lollipop
                     // branch, which uses the bottom padding.
                     int paddingLeft = rlControlBar.getPaddingLeft();

@@ -281,9 +281,9 @@ public class TvPlaybackActivity extends TvActivity {
                 });
 
         // Do seek to last saved position
-        int save = new Settings(this).getResumePosition();
-        if (save > 0) {
-            doSeek(save);
+        int resumePosition = new Settings(this).getResumePosition();
+        if (resumePosition > 0) {
+            doSeek(resumePosition);
         }
     }
 
@@ -560,13 +560,13 @@ public class TvPlaybackActivity extends TvActivity {
                 VLCRxPlayerFragment playerFragment = new VLCRxPlayerFragment();
                 getFragmentManager().beginTransaction().add(R.id.container, playerFragment, FRAGMENT_TAG).commit();
             } else if (Units.PLAYER_WIDE == streamInfo.getPlayerId()) {
-                VitamioPlayerFragment wPlayerFragment = null;
+                VitamioPlayerFragment playerFragment = null;
                 try {
-                    wPlayerFragment = new VitamioPlayerFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, wPlayerFragment, FRAGMENT_TAG).commit();
+                    playerFragment = new VitamioPlayerFragment();
+                    getFragmentManager().beginTransaction().add(R.id.container, playerFragment, FRAGMENT_TAG).commit();
                 } catch (UnsatisfiedLinkError e) {
-                    if (wPlayerFragment != null) {
-                        getFragmentManager().beginTransaction().remove(wPlayerFragment).commit();
+                    if (playerFragment != null) {
+                        getFragmentManager().beginTransaction().remove(playerFragment).commit();
                     }
                     AnimUtils.fadeOut(rlSplash);
                     bottomContainer.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class TvPlaybackActivity extends TvActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .subscribe(
-                        pageNumbersMap -> {
+                        tick -> {
 
                             // Request backLayout focus when hiding bottom container
                             if (PlayerStateUI.BOTTOM == uiState) {
@@ -746,14 +746,14 @@ public class TvPlaybackActivity extends TvActivity {
                     progress = 0;
                 }
                 int currentTime = getPlaybackCenter().time();
-                int pos = progress - currentTime;
+                int offset = progress - currentTime;
 
                 jump = progress;
 
                 // Shows the signed offset and the absolute target. At time 30,000 and progress
                 // 40,000 the offset is 10,000 with a leading "+". A target behind the current time
                 // gets no "+".
-                showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "", UI.millisToString(pos), UI.millisToString(progress)));
+                showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "", UI.millisToString(offset), UI.millisToString(progress)));
             }
         }
     };
@@ -915,11 +915,11 @@ public class TvPlaybackActivity extends TvActivity {
         @Override
         public void onProgressChanged(int progress) {
             int currentTime = getPlaybackCenter().time();
-            int pos = progress - currentTime;
+            int offset = progress - currentTime;
 
             jump = progress;
 
-            showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "", UI.millisToString(pos), UI.millisToString(progress)));
+            showText(String.format("%s%s (%s)", currentTime <= progress ? "+" : "", UI.millisToString(offset), UI.millisToString(progress)));
         }
     };
     private final Runnable mInfoHideRunnable = this::hidePlayerInfo;
