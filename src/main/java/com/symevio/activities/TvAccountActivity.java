@@ -145,18 +145,18 @@ public class TvAccountActivity extends TvActivity {
     }
 
     @Override public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-      GuidedAction action1 = new GuidedAction.Builder(getActivity()).id(ACTION_PERSONAL)
+      GuidedAction actionPersonal = new GuidedAction.Builder(getActivity()).id(ACTION_PERSONAL)
           .title(getString(R.string.text_personal_information))
           .build();
-      GuidedAction action2 = new GuidedAction.Builder(getActivity()).id(ACTION_SERVICES)
+      GuidedAction actionServices = new GuidedAction.Builder(getActivity()).id(ACTION_SERVICES)
           .title(getString(R.string.text_services))
           .build();
-      GuidedAction actionPin = new GuidedAction.Builder(getActivity()).id(ACTION_LOGOUT)
+      GuidedAction actionLogout = new GuidedAction.Builder(getActivity()).id(ACTION_LOGOUT)
           .title(getString(R.string.action_sign_out))
           .build();
-      actions.add(action1);
-      actions.add(action2);
-      actions.add(actionPin);
+      actions.add(actionPersonal);
+      actions.add(actionServices);
+      actions.add(actionLogout);
     }
 
     @Override public void onGuidedActionFocused(GuidedAction action) {

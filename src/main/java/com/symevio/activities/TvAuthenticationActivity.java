@@ -157,9 +157,9 @@ public class TvAuthenticationActivity extends TvActivity implements OnErrorActio
 
         private void login() {
             if (validate()) {
-                final String mUsername = getActions().get(ACTION_USERNAME).getDescription().toString();
-                final String mPassword = getActions().get(ACTION_PASSWORD).getDescription().toString();
-                getSovokCenter().login(mUsername, mPassword);
+                final String username = getActions().get(ACTION_USERNAME).getDescription().toString();
+                final String password = getActions().get(ACTION_PASSWORD).getDescription().toString();
+                getSovokCenter().login(username, password);
             } else {
                 UI.text(getActivity(), R.string.login_description);
                 // No request was sent, so no result will come back to re-enable Continue; it is

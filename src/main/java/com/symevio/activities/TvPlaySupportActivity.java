@@ -35,12 +35,12 @@ public class TvPlaySupportActivity extends TvActivity {
     public static final String ARG_SHOW_APPS = "ARG_SHOW_APPS";
 
     public static void startActivity(Fragment fragment, boolean showPin, boolean showApps) {
-        Intent slideIntent = new Intent(fragment.getActivity(), TvPlaySupportActivity.class);
-        slideIntent.putExtra(ARG_SHOW_PIN, showPin);
-        slideIntent.putExtra(ARG_SHOW_APPS, showApps);
+        Intent intent = new Intent(fragment.getActivity(), TvPlaySupportActivity.class);
+        intent.putExtra(ARG_SHOW_PIN, showPin);
+        intent.putExtra(ARG_SHOW_APPS, showApps);
         // The result reaches the caller fragment's onActivityResult with request code 9 and extras
         // ARG_PIN_CODE, ARG_COMPONENT_NAME and ARG_PACKAGE_NAME.
-        fragment.startActivityForResult(slideIntent, RequestCodes.RC_PLAY_SUPPORT);
+        fragment.startActivityForResult(intent, RequestCodes.RC_PLAY_SUPPORT);
     }
 
     @Override
@@ -83,27 +83,27 @@ public class TvPlaySupportActivity extends TvActivity {
 
         @Override
         public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-            Bundle b;
+            Bundle args;
 
             // Arguments carrying ARG_STARTED_WITHOUT_ACTIVITY take precedence over the intent;
             // with neither, the activity finishes and no actions are built.
             if (getArguments() != null && getArguments().containsKey("ARG_STARTED_WITHOUT_ACTIVITY")) {
-                b = getArguments();
+                args = getArguments();
             } else {
                 if (getActivity().getIntent().getExtras() == null) {
                     getActivity().finish();
                     return;
                 }
-                b = getActivity().getIntent().getExtras();
+                args = getActivity().getIntent().getExtras();
             }
 
             // A missing key leaves the flag false.
-            if (b.containsKey(ARG_SHOW_PIN)) {
-                mShowPin = b.getBoolean(ARG_SHOW_PIN);
+            if (args.containsKey(ARG_SHOW_PIN)) {
+                mShowPin = args.getBoolean(ARG_SHOW_PIN);
             }
 
-            if (b.containsKey(ARG_SHOW_APPS)) {
-                mShowAppList = b.getBoolean(ARG_SHOW_APPS);
+            if (args.containsKey(ARG_SHOW_APPS)) {
+                mShowAppList = args.getBoolean(ARG_SHOW_APPS);
             }
 
             if (mShowPin) {
@@ -124,21 +124,21 @@ public class TvPlaySupportActivity extends TvActivity {
                 for (AppItem app : mApps) {
                     // The action id is the app's id, which equals its index in mApps;
                     // onGuidedActionClicked relies on that.
-                    GuidedAction enterUsername
+                    GuidedAction appAction
                             = new GuidedAction.Builder(getActivity())
                             .id(app.getId())
                             .title(app.getTitle())
                             .build();
 
-                    actions.add(enterUsername);
+                    actions.add(appAction);
                 }
             } else {
-                GuidedAction enterPin
+                GuidedAction actionLaunch
                         = new GuidedAction.Builder(getActivity())
                         .id(ACTION_LAUNCH)
                         .title(R.string.launch)
                         .build();
-                actions.add(enterPin);
+                actions.add(actionLaunch);
             }
         }
 
@@ -207,20 +207,20 @@ public class TvPlaySupportActivity extends TvActivity {
 
         private List<AppItem> getAppsList() {
 
-            Intent sndIntent = new Intent()
+            Intent viewIntent = new Intent()
                 .setAction(Intent.ACTION_VIEW);
-            sndIntent.setDataAndType(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "video/*");
+            viewIntent.setDataAndType(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "video/*");
             PackageManager pm = getActivity().getPackageManager();
-            List<ResolveInfo> playerList = pm.queryIntentActivities(sndIntent, 0);
+            List<ResolveInfo> playerList = pm.queryIntentActivities(viewIntent, 0);
 
             List<AppItem> chooser = new ArrayList<>(10);
 
             // This app is always entry 0 and preselected; players follow with ids 1, 2, ... in the
             // order the package manager returns them.
-            int lastID = 0;
+            int nextId = 0;
 
 
-            AppItem entry = new AppItem(lastID++, App.getAppPackageName(), getString(R.string.sovok_app_name));
+            AppItem entry = new AppItem(nextId++, App.getAppPackageName(), getString(R.string.sovok_app_name));
             entry.setSelected(true);
             chooser.add(entry);
 
@@ -234,7 +234,7 @@ public class TvPlaySupportActivity extends TvActivity {
                 final String dest = info.activityInfo.name;
                 final String appname = info.loadLabel(pm).toString();
 
-                AppItem appItem = new AppItem(lastID++, packagename, appname);
+                AppItem appItem = new AppItem(nextId++, packagename, appname);
                 appItem.setComponent(dest);
                 chooser.add(appItem);
             }
