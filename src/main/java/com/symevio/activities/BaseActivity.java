@@ -50,19 +50,19 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Archit
     getOverflowMenu();
     mWarningToast = new WarningToast(this);
     toolbarProgress = findViewById(R.id.primaryProgress);
-    Toolbar pToolbar = (Toolbar) findViewById(R.id.primaryToolbar);
-    Toolbar sToolbar = (Toolbar) findViewById(R.id.secondaryToolbar);
+    Toolbar primaryToolbar = (Toolbar) findViewById(R.id.primaryToolbar);
+    Toolbar secondaryToolbar = (Toolbar) findViewById(R.id.secondaryToolbar);
     // The secondary toolbar becomes the action bar whenever it exists. The primary one is used
     // only when it is the only toolbar.
-    if (sToolbar == null && pToolbar != null) {
-      setSupportActionBar(pToolbar);
-    } else if (sToolbar != null) {
-      setSupportActionBar(sToolbar);
+    if (secondaryToolbar == null && primaryToolbar != null) {
+      setSupportActionBar(primaryToolbar);
+    } else if (secondaryToolbar != null) {
+      setSupportActionBar(secondaryToolbar);
     }
     // The primary toolbar gets the back arrow even when it is not the action bar.
-    if (pToolbar != null) {
-      pToolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
-      pToolbar.setNavigationOnClickListener(view -> onBackPressed());
+    if (primaryToolbar != null) {
+      primaryToolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
+      primaryToolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
   }
 

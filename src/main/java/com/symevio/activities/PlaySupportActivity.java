@@ -18,10 +18,10 @@ public class PlaySupportActivity extends BaseActivity {
     /**
      * Request code 9 returns the result to the calling fragment's onActivityResult.
      */
-    public static void startActivity(BaseSupportFragment fragment, boolean highlightPin, boolean highlightPackage) {
+    public static void startActivity(BaseSupportFragment fragment, boolean showPin, boolean showApps) {
         Intent intent = new Intent(fragment.getActivity(), PlaySupportActivity.class);
-        intent.putExtra(ARG_SHOW_PIN, highlightPin);
-        intent.putExtra(ARG_SHOW_APPS, highlightPackage);
+        intent.putExtra(ARG_SHOW_PIN, showPin);
+        intent.putExtra(ARG_SHOW_APPS, showApps);
         // The fade-in options bundle is passed only on Jelly Bean or later. Older versions start
         // the activity without a custom animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -51,10 +51,10 @@ public class ScheduleActivity extends BaseActivity implements AppBarExpander {
     private Subscription mFavoriteSubscription;
 
     public static void startActivity(BaseSupportFragment fragment, ChannelElement channel) {
-        Intent i = new Intent(fragment.getActivity(), ScheduleActivity.class);
-        i.putExtra(ARG_CHANNEL, channel);
+        Intent intent = new Intent(fragment.getActivity(), ScheduleActivity.class);
+        intent.putExtra(ARG_CHANNEL, channel);
 
-        fragment.startActivityForResult(i, RequestCodes.RC_SCHEDULE);
+        fragment.startActivityForResult(intent, RequestCodes.RC_SCHEDULE);
 
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Schedule")

@@ -25,10 +25,10 @@ public class StreamResolverActivity extends BaseActivity {
     public static void startActivity(final BaseSupportFragment baseFragment, final StreamInfo streamInfo) {
         baseFragment.getErrorCenter().release();
 
-        final Intent i = new Intent(baseFragment.getActivity(), StreamResolverActivity.class);
-        i.putExtra("ARG_STREAM_INFO", streamInfo);
+        final Intent intent = new Intent(baseFragment.getActivity(), StreamResolverActivity.class);
+        intent.putExtra("ARG_STREAM_INFO", streamInfo);
 
-        baseFragment.startActivityForResult(i, RequestCodes.RC_STREAM_RESOLVER);
+        baseFragment.startActivityForResult(intent, RequestCodes.RC_STREAM_RESOLVER);
     }
 
     @Override
