@@ -12,8 +12,6 @@ import com.symevio.api.center.ScheduleCenter;
 import com.symevio.api.center.SettingsCenter;
 import com.symevio.api.center.SovokCenter;
 import com.symevio.api.center.UrlCenter;
-import com.symevio.base.interfaces.IAppSettingsAccessor;
-import com.symevio.base.interfaces.OnToastListener;
 import com.symevio.base.parse.elements.AppSettingsElement;
 
 /**
@@ -30,42 +28,42 @@ public class BaseSupportFragment extends com.trello.rxlifecycle.components.suppo
 
     @Override
     public SettingsCenter getSettingsCenter() {
-        return ((Architect) getArchitect()).getSettingsCenter();
+        return getArchitect().getSettingsCenter();
     }
 
     @Override
     public SovokCenter getSovokCenter() {
-        return ((Architect) getArchitect()).getSovokCenter();
+        return getArchitect().getSovokCenter();
     }
 
     @Override
     public ChannelCenter getChannelCenter() {
-        return ((Architect) getArchitect()).getChannelCenter();
+        return getArchitect().getChannelCenter();
     }
 
     @Override
     public ScheduleCenter getScheduleCenter() {
-        return ((Architect) getArchitect()).getScheduleCenter();
+        return getArchitect().getScheduleCenter();
     }
 
     @Override
     public PlaybackScheduleCenter getPlaybackScheduleCenter() {
-        return ((Architect) getArchitect()).getPlaybackScheduleCenter();
+        return getArchitect().getPlaybackScheduleCenter();
     }
 
     @Override
     public PlaybackCenter getPlaybackCenter() {
-        return ((Architect) getArchitect()).getPlaybackCenter();
+        return getArchitect().getPlaybackCenter();
     }
 
     @Override
     public UrlCenter getUrlCenter() {
-        return ((Architect) getArchitect()).getUrlCenter();
+        return getArchitect().getUrlCenter();
     }
 
     @Override
     public ErrorCenter getErrorCenter() {
-        return ((Architect) getArchitect()).getErrorCenter();
+        return getArchitect().getErrorCenter();
     }
 
     @SuppressWarnings("unchecked")
@@ -78,26 +76,26 @@ public class BaseSupportFragment extends com.trello.rxlifecycle.components.suppo
 
     @Override
     public void showWarning(String warning) {
-        ((OnToastListener) getArchitect()).showWarning(warning);
+        getArchitect().showWarning(warning);
     }
 
     @Override
     public void hideWarning() {
-        ((OnToastListener) getArchitect()).hideWarning();
+        getArchitect().hideWarning();
     }
 
     @Override
     public void setProgressVisible(boolean visible) {
-        ((Architect) getArchitect()).setProgressVisible(visible);
+        getArchitect().setProgressVisible(visible);
     }
 
     @Override
     public AppSettingsElement getAppSettings() {
-        return ((IAppSettingsAccessor) getArchitect()).getAppSettings();
+        return getArchitect().getAppSettings();
     }
 
     @Override
     public void saveAppSettings() {
-        ((IAppSettingsAccessor) getArchitect()).saveAppSettings();
+        getArchitect().saveAppSettings();
     }
 }

@@ -11,8 +11,6 @@ import com.symevio.api.center.ScheduleCenter;
 import com.symevio.api.center.SettingsCenter;
 import com.symevio.api.center.SovokCenter;
 import com.symevio.api.center.UrlCenter;
-import com.symevio.base.interfaces.IAppSettingsAccessor;
-import com.symevio.base.interfaces.OnToastListener;
 import com.symevio.base.parse.elements.AppSettingsElement;
 
 /**
@@ -23,42 +21,42 @@ public class TvFragment extends RxFragment implements Architect {
 
     @Override
     public SovokCenter getSovokCenter() {
-        return ((Architect) getArchitect()).getSovokCenter();
+        return getArchitect().getSovokCenter();
     }
 
     @Override
     public ErrorCenter getErrorCenter() {
-        return ((Architect) getArchitect()).getErrorCenter();
+        return getArchitect().getErrorCenter();
     }
 
     @Override
     public SettingsCenter getSettingsCenter() {
-        return ((Architect) getArchitect()).getSettingsCenter();
+        return getArchitect().getSettingsCenter();
     }
 
     @Override
     public ChannelCenter getChannelCenter() {
-        return ((Architect) getArchitect()).getChannelCenter();
+        return getArchitect().getChannelCenter();
     }
 
     @Override
     public ScheduleCenter getScheduleCenter() {
-        return ((Architect) getArchitect()).getScheduleCenter();
+        return getArchitect().getScheduleCenter();
     }
 
     @Override
     public PlaybackCenter getPlaybackCenter() {
-        return ((Architect) getArchitect()).getPlaybackCenter();
+        return getArchitect().getPlaybackCenter();
     }
 
     @Override
     public UrlCenter getUrlCenter() {
-        return ((Architect) getArchitect()).getUrlCenter();
+        return getArchitect().getUrlCenter();
     }
 
     @Override
     public PlaybackScheduleCenter getPlaybackScheduleCenter() {
-        return ((Architect) getArchitect()).getPlaybackScheduleCenter();
+        return getArchitect().getPlaybackScheduleCenter();
     }
 
     /**
@@ -70,7 +68,7 @@ public class TvFragment extends RxFragment implements Architect {
 
     @Override
     public void showWarning(String warning) {
-        ((OnToastListener) getArchitect()).showWarning(warning);
+        getArchitect().showWarning(warning);
     }
 
     /**
@@ -82,12 +80,12 @@ public class TvFragment extends RxFragment implements Architect {
 
     @Override
     public AppSettingsElement getAppSettings() {
-        return ((IAppSettingsAccessor) getArchitect()).getAppSettings();
+        return getArchitect().getAppSettings();
     }
 
     @Override
     public void saveAppSettings() {
-        ((IAppSettingsAccessor) getArchitect()).saveAppSettings();
+        getArchitect().saveAppSettings();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.symevio.api.Architect;
-import com.symevio.base.interfaces.IAppSettingsAccessor;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.util.VLCUtil;
@@ -27,7 +26,7 @@ public class VLCInstance {
                 throw new IllegalStateException("LibVLC initialisation failed: " + VLCUtil.getErrorMsg());
             }
 
-            final String pixelFormat = ((IAppSettingsAccessor) contextArchitect).getAppSettings().getPixelFormat();
+            final String pixelFormat = contextArchitect.getAppSettings().getPixelFormat();
             sLibVLC = new LibVLC(VLCOptions.getLibOptions(contextArchitect, true, "UTF-8", false, pixelFormat, false));
         }
         return sLibVLC;
@@ -41,7 +40,7 @@ public class VLCInstance {
         if (sLibVLC != null) {
             sLibVLC.release();
 
-            final String pixelFormat = ((IAppSettingsAccessor) contextArchitect).getAppSettings().getPixelFormat();
+            final String pixelFormat = contextArchitect.getAppSettings().getPixelFormat();
             sLibVLC = new LibVLC(VLCOptions.getLibOptions(contextArchitect, true, "UTF-8", false, pixelFormat, false));
         }
     }
