@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.symevio.base.App;
 import com.symevio.base.R;
+import com.symevio.base.warnings.BaseException;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -68,28 +69,28 @@ public class UI {
         String result;
 
         switch (value) {
-            case 4: {
+            case BaseException.CODE_LOGIN_INCORRECT: {
                 result = context.getString(R.string.login_incorrect);
                 break;
             }
-            case 54: {
+            case BaseException.CODE_WRONG_PIN2: {
                 result = context.getString(R.string.wrong_pin2);
                 break;
             }
-            case 19: {
+            case BaseException.CODE_WRONG_CODE: {
                 result = context.getString(R.string.wrong_pin1);
                 break;
             }
-            case 7:
-            case 51: {
+            case BaseException.CODE_NO_EPG:
+            case BaseException.CODE_NO_EPG2: {
                 result = context.getString(R.string.epg_not_available);
                 break;
             }
-            case 11: {
+            case BaseException.CODE_ANOTHER_CLIENT_LOGGED: {
                 result = context.getString(R.string.another_client_was_logged);
                 break;
             }
-            case 12: {
+            case BaseException.CODE_YOU_ARE_NOT_LOGGED: {
                 result = context.getString(R.string.you_are_not_logged);
                 break;
             }
@@ -97,7 +98,7 @@ public class UI {
                 result = context.getString(R.string.your_packets_was_expired);
                 break;
             }
-            case 18: {
+            case BaseException.CODE_ACCESS_DENIED: {
                 result = context.getString(R.string.access_denied);
                 break;
             }
@@ -105,23 +106,23 @@ public class UI {
                 result = context.getString(R.string.trial_expired);
                 break;
             }
-            case 58: {
+            case BaseException.CODE_ARCHIVE_NOT_FOUND: {
                 result = context.getString(R.string.archive_not_found);
                 break;
             }
-            case -106: {
+            case BaseException.CODE_HOST_CORRUPTED: {
                 result = context.getString(R.string.host_corrupted);
                 break;
             }
-            case -108: {
+            case BaseException.CODE_PLAYBACK_FAIL: {
                 result = context.getString(R.string.playback_fail);
                 break;
             }
-            case -107: {
+            case BaseException.CODE_APP_NOT_FOUND: {
                 result = context.getString(R.string.app_not_found);
                 break;
             }
-            case -100: {
+            case BaseException.CODE_NETWORK: {
                 result = context.getString(R.string.network_not_available);
                 break;
             }

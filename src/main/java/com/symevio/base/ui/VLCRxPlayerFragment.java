@@ -25,6 +25,7 @@ import com.symevio.base.classes.TrackDescription;
 import com.symevio.base.classes.UI;
 import com.symevio.base.vlc.VLCInstance;
 import com.symevio.base.vlc.VLCOptions;
+import com.symevio.base.warnings.BaseException;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import java.util.ArrayList;
@@ -470,7 +471,7 @@ public class VLCRxPlayerFragment extends BaseFragment implements IVLCVout.Callba
                 // is ignored here.
                 if (getCurrentTime() == mTime) {
                     setProgressVisible(false);
-                    showWarning(UI.errorMessage(getActivity(), -108));
+                    showWarning(UI.errorMessage(getActivity(), BaseException.CODE_PLAYBACK_FAIL));
                     getPlaybackCenter().updatePlaybackEndReached(PlaybackStatus.PAUSE);
                 } else if (getCurrentTime() >= getDuration() - 1000) {
                     endReached();
