@@ -7,6 +7,7 @@ import com.symevio.api.impl.CookieBox;
 import com.symevio.api.impl.SovokFacade;
 import com.symevio.api.impl.SovokPreferences;
 import com.symevio.base.classes.StreamInfo;
+import com.symevio.base.parse.ChannelsGroup;
 import com.symevio.base.parse.elements.ChannelFavoriteElement;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,7 @@ public class SovokContext {
 				.skip(1)
 				.debounce(1, TimeUnit.SECONDS)
 				.subscribe((ChannelFavoriteElement fav) ->
-						getSovokFacade().getChannelCenter().obtainChannelsByGroup(100));
+						getSovokFacade().getChannelCenter().obtainChannelsByGroup(ChannelsGroup.FAVORITE_ID));
 		
 		// The first emission is skipped; on the io thread, a null StreamInfo releases the
 		// schedule, otherwise the schedule follows the new channel.

@@ -48,7 +48,7 @@ public class StreamInfo implements Serializable {
      * Both constructors leave the player id at 0, which is the value of Units.PLAYER_DEFAULT.
      */
     public StreamInfo() {
-        mPlayerId = 0;
+        mPlayerId = Units.PLAYER_DEFAULT;
     }
 
     public StreamInfo(String stream) {

@@ -146,10 +146,10 @@ public class VLCRxPlayerFragment extends BaseFragment implements IVLCVout.Callba
                         // Cycles through the SURFACE_* constants 0..6, wrapping from
                         // SURFACE_ORIGINAL back to SURFACE_BEST_FIT. The choice is stored per
                         // channel id.
-                        if (mCurrentSize < 6) {
+                        if (mCurrentSize < SURFACE_ORIGINAL) {
                             mCurrentSize++;
                         } else {
-                            mCurrentSize = 0;
+                            mCurrentSize = SURFACE_BEST_FIT;
                         }
                         new Settings(getActivity()).setRatio(mStreamInfo.getChannelId(), mCurrentSize);
                         changeSurfaceSize(true);
