@@ -36,25 +36,25 @@ public class BaseException extends RuntimeException {
      */
     @Override
     public String getMessage() {
-        String mSage;
+        String message;
         switch (getCode()) {
             case CODE_NEED_DAY_ARG:
-                mSage = "ru_RU".equals(App.LOCALE.toString())
+                message = "ru_RU".equals(App.LOCALE.toString())
                         ? "Необходим день в формате DDMMYY"
                         : "Need DAY parameter DDMMYY";
                 break;
             case CODE_WRONG_CODE:
-                mSage = "ru_RU".equals(App.LOCALE.toString())
+                message = "ru_RU".equals(App.LOCALE.toString())
                         ? "Защитный код неверный" : "Current code is wrong";
                 break;
             case 13:
-                mSage = "ru_RU".equals(App.LOCALE.toString())
+                message = "ru_RU".equals(App.LOCALE.toString())
                         ? "Ваша подписка истекла" : "Your packets was expired";
                 break;
             default:
-                mSage = super.getMessage();
+                message = super.getMessage();
         }
-        return mSage;
+        return message;
     }
 
     public final static int CODE_SILENT = 666;

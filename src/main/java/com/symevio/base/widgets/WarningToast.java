@@ -28,12 +28,12 @@ public class WarningToast extends Toast {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // No parent is given because the toast window owns this view; hence the lint suppression.
-        View mView = getLayoutInflater().inflate(R.layout.toast_warning, null, false);
+        View view = getLayoutInflater().inflate(R.layout.toast_warning, null, false);
 
         setDuration(Toast.LENGTH_SHORT);
-        setView(mView);
+        setView(view);
 
-        textView = (TextView) mView.findViewById(R.id.text);
+        textView = (TextView) view.findViewById(R.id.text);
     }
 
     protected Context getContext() {
