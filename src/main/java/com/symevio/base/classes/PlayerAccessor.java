@@ -9,16 +9,16 @@ import com.symevio.base.interfaces.OnToastListener;
 
 public class PlayerAccessor {
 
-    public static void launch(Context context, String url, String packagename, String componentname,
+    public static void launch(Context context, String url, String packageName, String componentName,
                               OnToastListener listener) {
         // Any failure, such as a missing app or a bad component name, is reported as a warning
         // instead of being thrown.
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // Targets one explicit activity, so no chooser appears.
-            i.setClassName(packagename, componentname);
-            i.setDataAndType(Uri.parse(url), "video/*");
-            context.startActivity(i);
+            intent.setClassName(packageName, componentName);
+            intent.setDataAndType(Uri.parse(url), "video/*");
+            context.startActivity(intent);
         } catch (Exception e) {
             if (listener != null) {
                 listener.showWarning(context.getString(R.string.text_launch_fail));

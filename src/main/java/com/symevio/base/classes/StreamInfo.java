@@ -59,17 +59,17 @@ public class StreamInfo implements Serializable {
      * Copies only the channel listing fields. The video location, options and length stay unset
      * for the caller to fill in. The channel id goes in through setIndex.
      */
-    public static StreamInfo parseChannel(ChannelElement inputStream) {
+    public static StreamInfo parseChannel(ChannelElement channel) {
         StreamInfo result = new StreamInfo();
-        result.setTitle(inputStream.getName());
-        result.setProgramName(inputStream.getProgramName());
-        result.setStart(inputStream.getTimeStart());
-        result.setEnd(inputStream.getTimeEnd());
-        result.setFavorite(inputStream.isFavorite());
-        result.setIndex(inputStream.getId());
-        result.setProtected(inputStream.isProtected());
-        result.setHasEPG(inputStream.hasEPG());
-        result.setPictureUrl(Tools.getURL(inputStream));
+        result.setTitle(channel.getName());
+        result.setProgramName(channel.getProgramName());
+        result.setStart(channel.getTimeStart());
+        result.setEnd(channel.getTimeEnd());
+        result.setFavorite(channel.isFavorite());
+        result.setIndex(channel.getId());
+        result.setProtected(channel.isProtected());
+        result.setHasEPG(channel.hasEPG());
+        result.setPictureUrl(Tools.getURL(channel));
         return result;
     }
 
@@ -77,8 +77,8 @@ public class StreamInfo implements Serializable {
         return mPlayerId;
     }
 
-    public void setPlayerId(int Id) {
-        mPlayerId = Id;
+    public void setPlayerId(int id) {
+        mPlayerId = id;
     }
 
     public boolean hasEPG() {

@@ -29,13 +29,13 @@ public final class Tools {
     private final static Map<String, Integer> genCounter = new HashMap<>();
 
     /**
-     * Builds the logo URL from the channel's image path. Any exception, including a null instance,
+     * Builds the logo URL from the channel's image path. Any exception, including a null channel,
      * keeps the fallback URL.
      */
-    public static String getURL(final ChannelElement instance) {
+    public static String getURL(final ChannelElement channel) {
         String url = "http://media.example/logos/0.png";
         try {
-            url = new URL("http", "media.example", instance.getImage()).toString();
+            url = new URL("http", "media.example", channel.getImage()).toString();
         } catch (Exception ignored) {
         }
         return url;

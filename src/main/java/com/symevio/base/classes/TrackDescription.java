@@ -11,9 +11,9 @@ public class TrackDescription implements Serializable {
     private final String name;
     private boolean isSelected;
 
-    public TrackDescription(int id, String TrackInfo) {
+    public TrackDescription(int id, String name) {
         this.id = id;
-        this.name = TrackInfo;
+        this.name = name;
         this.isSelected = false;
     }
 
