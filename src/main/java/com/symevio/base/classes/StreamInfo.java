@@ -57,7 +57,7 @@ public class StreamInfo implements Serializable {
 
     /**
      * Copies only the channel listing fields. The video location, options and length stay unset
-     * for the caller to fill in. The channel id goes in through setIndex.
+     * for the caller to fill in. The channel id goes in through setChannelId.
      */
     public static StreamInfo parseChannel(ChannelElement channel) {
         StreamInfo result = new StreamInfo();
@@ -66,7 +66,7 @@ public class StreamInfo implements Serializable {
         result.setStart(channel.getTimeStart());
         result.setEnd(channel.getTimeEnd());
         result.setFavorite(channel.isFavorite());
-        result.setIndex(channel.getId());
+        result.setChannelId(channel.getId());
         result.setProtected(channel.isProtected());
         result.setHasEPG(channel.hasEPG());
         result.setPictureUrl(Tools.getURL(channel));
@@ -207,7 +207,7 @@ public class StreamInfo implements Serializable {
     /**
      * This sets the value that getChannelId returns.
      */
-    public void setIndex(int channelId) {
+    public void setChannelId(int channelId) {
         this.channelId = channelId;
     }
 
