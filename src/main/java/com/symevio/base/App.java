@@ -56,11 +56,11 @@ public class App extends Application {
 	}
 
 	/**
-	 * The tag argument is the format string that args fill in, and all output goes under LOG_TAG.
+	 * args fill in the format string, and all output goes under LOG_TAG.
 	 */
-	public static void logD(String tag, Object... args) {
+	public static void logD(String format, Object... args) {
 		if (isDev()) {
-			Timber.tag(LOG_TAG).d(tag, args);
+			Timber.tag(LOG_TAG).d(format, args);
 		}
 	}
 

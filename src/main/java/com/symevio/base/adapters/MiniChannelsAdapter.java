@@ -12,14 +12,14 @@ import com.symevio.base.parse.elements.ChannelElement;
 
 public class MiniChannelsAdapter extends CoreAdapter<ChannelElement> {
 
-    private final String sPlaceholder;
+    private final String mPlaceholder;
 
     private final boolean mIsTV;
 
     public MiniChannelsAdapter(Context context, boolean isTV) {
         super(context);
 
-        sPlaceholder = context.getResources().getString(R.string.text_na);
+        mPlaceholder = context.getResources().getString(R.string.text_na);
         mIsTV = isTV;
     }
 
@@ -42,7 +42,7 @@ public class MiniChannelsAdapter extends CoreAdapter<ChannelElement> {
         // An empty program name is overwritten on the item itself, so the placeholder stays in the
         // data and not only in this row.
         if (TextUtils.isEmpty(item.getProgramName()))
-            item.setProgramName(sPlaceholder);
+            item.setProgramName(mPlaceholder);
 
         tvProgramTitle.setText(item.getProgramName());
 
