@@ -11,9 +11,9 @@ public class RemoteTask<E extends RemoteTask.OnActionListener> implements Runnab
      */
     private final WeakReference<E> reference;
 
-    public RemoteTask(E reference, int actionCode) {
+    public RemoteTask(E listener, int actionCode) {
         this.actionCode = actionCode;
-        this.reference = new WeakReference<>(reference);
+        this.reference = new WeakReference<>(listener);
     }
 
     @Override
