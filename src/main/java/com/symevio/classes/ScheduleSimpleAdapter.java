@@ -25,11 +25,11 @@ public class ScheduleSimpleAdapter extends CoreAdapter<ProgramElement> {
             convertView = getInflater().inflate(R.layout.tv_li_epg, parent, false);
         }
 
-        TextView tvTime = (TextView) UI.get(convertView, R.id.tvTime);
-        TextView tvTitle = (TextView) UI.get(convertView, R.id.tvTitle);
-        TextView tvLive = (TextView) UI.get(convertView, R.id.tvLive);
+        TextView tvTime = UI.get(convertView, R.id.tvTime);
+        TextView tvTitle = UI.get(convertView, R.id.tvTitle);
+        TextView tvLive = UI.get(convertView, R.id.tvLive);
 
-        ImageView ibArchive = (ImageView) UI.get(convertView, R.id.ibArchive);
+        ImageView ibArchive = UI.get(convertView, R.id.ibArchive);
 
         ProgramElement item = getItem(position);
 

@@ -105,7 +105,7 @@ public class AudioTrackDialog extends BaseDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_audio_track, null);
-        ListView listView = (ListView) UI.get(view, R.id.lvList);
+        ListView listView = UI.get(view, R.id.lvList);
 
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(itemClickListener);

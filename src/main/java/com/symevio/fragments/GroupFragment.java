@@ -116,11 +116,11 @@ public class GroupFragment extends BaseSupportFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeLayout = (SwipeRefreshLayout) UI.get(view, R.id.swipe_container);
+        swipeLayout = UI.get(view, R.id.swipe_container);
         swipeLayout.setOnRefreshListener(swipeListener);
         swipeLayout.setColorSchemeResources(R.color.accent);
 
-        rvCollection = (RecyclerView) UI.get(view, R.id.rvCollection);
+        rvCollection = UI.get(view, R.id.rvCollection);
 
         // Without change animations, changed items redraw in place instead of cross-fading.
         RecyclerView.ItemAnimator animator = rvCollection.getItemAnimator();

@@ -86,7 +86,7 @@ public class PlaySupportFragment extends BaseSupportFragment {
 
         final int colorFrom = ContextCompat.getColor(getActivity(), R.color.button_normal);
         final int colorTo = ContextCompat.getColor(getActivity(), R.color.accent);
-        cvLaunch = (CardView) UI.get(view, R.id.cvLaunch);
+        cvLaunch = UI.get(view, R.id.cvLaunch);
         // The click handler reads the colorAnimation field. That field is assigned further down in
         // this method, before any click can arrive.
         cvLaunch.setOnClickListener(v -> {
@@ -106,10 +106,10 @@ public class PlaySupportFragment extends BaseSupportFragment {
         colorAnimation.setDuration(250); // milliseconds
         colorAnimation.addUpdateListener(animator ->
                 cvLaunch.setCardBackgroundColor((Integer) animator.getAnimatedValue()));
-        final RelativeLayout llSecurityCode = (RelativeLayout)UI.get(view, R.id.llSecurityCode);
-        final LinearLayout llAppsList = (LinearLayout)UI.get(view, R.id.llAppsList);
-        etPinCode = (EditText)UI.get(view, R.id.etPinCode);
-        final ExpandableHeightListView listView = (ExpandableHeightListView) UI.get(view, R.id.lvList);
+        final RelativeLayout llSecurityCode = UI.get(view, R.id.llSecurityCode);
+        final LinearLayout llAppsList = UI.get(view, R.id.llAppsList);
+        etPinCode = UI.get(view, R.id.etPinCode);
+        final ExpandableHeightListView listView = UI.get(view, R.id.lvList);
         listView.setExpanded(true);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(itemClickListener);

@@ -72,7 +72,7 @@ public class PlayerGroupFragment extends BaseSupportFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeLayout = (SwipeRefreshLayout) UI.get(view, R.id.swipe_container);
+        swipeLayout = UI.get(view, R.id.swipe_container);
         swipeLayout.setOnRefreshListener(swipeListener);
         swipeLayout.setColorSchemeResources(R.color.accent);
 

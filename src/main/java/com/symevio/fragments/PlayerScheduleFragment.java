@@ -68,10 +68,10 @@ public class PlayerScheduleFragment extends BaseSupportFragment {
 
         llErrorLoading = view.findViewById(R.id.llErrorLoading);
         llErrorLoading.setVisibility(View.GONE);
-        swipeLayout = (SwipeRefreshLayout) UI.get(view, R.id.swipe_container);
+        swipeLayout = UI.get(view, R.id.swipe_container);
         swipeLayout.setOnRefreshListener(() -> getPlaybackScheduleCenter().obtainEPG(formattedDay));
         swipeLayout.setColorSchemeResources(R.color.accent);
-        lvSchedule = (ExpandableHeightListView) UI.get(view, R.id.lvSchedule);
+        lvSchedule = UI.get(view, R.id.lvSchedule);
 
         lvSchedule.setAdapter(mAdapter);
         lvSchedule.setItemsCanFocus(true);

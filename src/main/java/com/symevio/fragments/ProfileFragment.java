@@ -88,7 +88,7 @@ public class ProfileFragment extends BaseSupportFragment {
         colorAnimation.addUpdateListener(animator -> cvSingOut.setCardBackgroundColor((Integer) animator.getAnimatedValue()));
         // setup background color animation ++end
 
-        llServicesContent = (LinearLayout) UI.get(view, R.id.llServicesContent);
+        llServicesContent = UI.get(view, R.id.llServicesContent);
         llPersonal = UI.get(view, R.id.llPersonal);
         llServices = UI.get(view, R.id.llServices);
 
@@ -137,16 +137,16 @@ public class ProfileFragment extends BaseSupportFragment {
      */
     @SuppressLint("InflateParams")
     final void fillFields(AuthElement account) {
-        TextView tvUsername = (TextView) UI.get(getView(), R.id.tvUsername);
-        TextView tvEmail = (TextView) UI.get(getView(), R.id.tvEmail);
-        TextView tvRegDate = (TextView) UI.get(getView(), R.id.tvRegDate);
-        TextView tvBalance = (TextView) UI.get(getView(), R.id.tvBalance);
+        TextView tvUsername = UI.get(getView(), R.id.tvUsername);
+        TextView tvEmail = UI.get(getView(), R.id.tvEmail);
+        TextView tvRegDate = UI.get(getView(), R.id.tvRegDate);
+        TextView tvBalance = UI.get(getView(), R.id.tvBalance);
 
-        TextView tvFirstname = (TextView) UI.get(getView(), R.id.tvFirstname);
-        TextView tvLastname = (TextView) UI.get(getView(), R.id.tvLastname);
-        TextView tvBirthday = (TextView) UI.get(getView(), R.id.tvBirthday);
-        TextView tvCountry = (TextView) UI.get(getView(), R.id.tvCountry);
-        TextView tvCity = (TextView) UI.get(getView(), R.id.tvCity);
+        TextView tvFirstname = UI.get(getView(), R.id.tvFirstname);
+        TextView tvLastname = UI.get(getView(), R.id.tvLastname);
+        TextView tvBirthday = UI.get(getView(), R.id.tvBirthday);
+        TextView tvCountry = UI.get(getView(), R.id.tvCountry);
+        TextView tvCity = UI.get(getView(), R.id.tvCity);
 
         // fill
         boolean isTrial = getAppSettings().isTrialAccount();
@@ -186,10 +186,10 @@ public class ProfileFragment extends BaseSupportFragment {
             for (ServiceElement sItem : services) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.li_service, null);
 
-                TextView tvTitle = (TextView) UI.get(view, R.id.tvTitle);
-                TextView tvCode = (TextView) UI.get(view, R.id.tvCode);
-                TextView tvType = (TextView) UI.get(view, R.id.tvType);
-                TextView tvExpire = (TextView) UI.get(view, R.id.tvExpire);
+                TextView tvTitle = UI.get(view, R.id.tvTitle);
+                TextView tvCode = UI.get(view, R.id.tvCode);
+                TextView tvType = UI.get(view, R.id.tvType);
+                TextView tvExpire = UI.get(view, R.id.tvExpire);
 
                 tvTitle.setText(sItem.getName());
                 tvCode.setText(getString(R.string.text_code) + " " + sItem.getId());

@@ -111,26 +111,26 @@ public class SettingsFragment extends BaseSupportFragment {
 
         llContent = UI.get(view, R.id.llContent);
 
-        spTimeZone = (Spinner) UI.get(view, R.id.spTimeZone);
+        spTimeZone = UI.get(view, R.id.spTimeZone);
         spTimeZone.setAdapter(timeZonesAdapter);
 
-        spPlayer = (Spinner) UI.get(view, R.id.spPlayer);
+        spPlayer = UI.get(view, R.id.spPlayer);
         spPlayer.setAdapter(playAdapter);
 
-        spStreamer = (Spinner) UI.get(view, R.id.spStreamer);
+        spStreamer = UI.get(view, R.id.spStreamer);
         spStreamer.setAdapter(streamerAdapter);
 
-        spColumns = (Spinner) UI.get(view, R.id.spColumns);
+        spColumns = UI.get(view, R.id.spColumns);
         spColumns.setAdapter(colsAdapter);
 
-        spTextSize = (Spinner) UI.get(view, R.id.spTextSize);
+        spTextSize = UI.get(view, R.id.spTextSize);
         spTextSize.setAdapter(textSizeAdapter);
 
-        spDeinterlace = (Spinner) UI.get(view, R.id.spDeinterlace);
+        spDeinterlace = UI.get(view, R.id.spDeinterlace);
         spDeinterlace.setAdapter(dntrlAdapter);
 
-        cbRequiredPin = (CheckBox) UI.get(view, R.id.cbRequiredPin);
-        cbShowEPG = (CheckBox) UI.get(view, R.id.cbShowEPG);
+        cbRequiredPin = UI.get(view, R.id.cbRequiredPin);
+        cbShowEPG = UI.get(view, R.id.cbShowEPG);
 
         // The content is hidden and progress is shown until the first settings arrive.
         UI.gone(llContent);
