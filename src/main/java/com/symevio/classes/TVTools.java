@@ -13,8 +13,6 @@ import com.symevio.api.Architect;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Tools;
 import com.symevio.base.classes.UI;
-import com.symevio.base.interfaces.IAppSettingsAccessor;
-import com.symevio.base.interfaces.OnToastListener;
 import com.symevio.base.parse.elements.ChannelElement;
 import com.symevio.base.parse.elements.ProgramElement;
 import com.symevio.base.warnings.AppNotFoundException;
@@ -26,9 +24,8 @@ import com.symevio.base.warnings.AppNotFoundException;
 public class TVTools {
 
     /**
-     * fragment must also implement IAppSettingsAccessor and OnToastListener; the casts below are
-     * unchecked. Pin rule: with data and no required pin, the stored pin1 replaces the entered
-     * one. Without data, only protected channels get pin1.
+     * Pin rule: with data and no required pin, the stored pin1 replaces the entered one. Without
+     * data, only protected channels get pin1.
      */
     public static <T extends Fragment & Architect> void showStreamResolver(T fragment, Intent data, ChannelElement channel, ProgramElement program) {
         StreamInfo info = StreamInfo.parseChannel(channel);
@@ -40,13 +37,13 @@ public class TVTools {
             info.setPackageName(selectedAppPackageName);
             info.setComponentName(selectedAppComponentName);
 
-            if (!((IAppSettingsAccessor) fragment).getAppSettings().isRequirePin()) {
-                info.setPin(((IAppSettingsAccessor) fragment).getAppSettings().getPin1());
+            if (!fragment.getAppSettings().isRequirePin()) {
+                info.setPin(fragment.getAppSettings().getPin1());
             } else {
                 info.setPin(pinCode);
             }
         } else if (channel.isProtected()) {
-            info.setPin(((IAppSettingsAccessor) fragment).getAppSettings().getPin1());
+            info.setPin(fragment.getAppSettings().getPin1());
         }
 
         // A null program means live; otherwise the stream fields come from the schedule entry.
@@ -72,7 +69,7 @@ public class TVTools {
             }
             TvStreamResolverActivity.startActivity(fragment, info);
         } catch (AppNotFoundException e) {
-            ((OnToastListener) fragment).showWarning(UI.errorMessage(fragment.getActivity(), e.getCode()));
+            fragment.showWarning(UI.errorMessage(fragment.getActivity(), e.getCode()));
             SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 
             // Stores the selector value again, so the next showPlaySupport asks for a player.
@@ -91,7 +88,7 @@ public class TVTools {
         String packageName = pref.getString(fragment.getString(R.string.pref_key_app_list), fragment.getString(R.string.sys_settings_app_selector));
 
         // Asks for a pin only for protected channels with no stored pin1.
-        boolean needPin = channel.isProtected() && TextUtils.isEmpty(((IAppSettingsAccessor) fragment).getAppSettings().getPin1());
+        boolean needPin = channel.isProtected() && TextUtils.isEmpty(fragment.getAppSettings().getPin1());
         // True when nothing is stored, because the default value is the selector itself.
         boolean needChoosePlayer = fragment.getString(R.string.sys_settings_app_selector).equals(packageName);
 

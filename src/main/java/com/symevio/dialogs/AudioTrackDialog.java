@@ -44,7 +44,7 @@ public class AudioTrackDialog extends BaseDialogFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             mAdapter.setChecked(position);
-            getPlaybackCenter().sendAction("ACTION_CHANGE_TRACK", ((TrackDescription) mAdapter.getItem(position)).getId());
+            getPlaybackCenter().sendAction("ACTION_CHANGE_TRACK", mAdapter.getItem(position).getId());
             dismiss();
         }
     };

@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.symevio.R;
 import com.symevio.base.classes.UI;
-import com.symevio.base.parse.elements.SettingsItem;
 import com.symevio.base.warnings.InvalidValueException;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -120,7 +119,7 @@ public class PinDialog extends BaseDialogFragment {
                 .sendResult()
                 .skip(1)
                 .first()
-                .filter(settingsSend -> SUCCESS_RESPONSE.equals(((SettingsItem) settingsSend.getSettings().get(0)).getName()))
+                .filter(settingsSend -> SUCCESS_RESPONSE.equals(settingsSend.getSettings().get(0).getName()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(settingsSend -> dismiss(), t -> {

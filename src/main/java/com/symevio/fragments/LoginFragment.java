@@ -20,7 +20,6 @@ import com.symevio.R;
 import com.symevio.activities.HelloActivity;
 import com.symevio.base.classes.PojoUtils;
 import com.symevio.base.classes.UI;
-import com.symevio.base.parse.elements.AuthElement;
 import com.symevio.base.ui.BaseSupportFragment;
 import com.symevio.classes.MyTransformation;
 
@@ -71,15 +70,14 @@ public class LoginFragment extends BaseSupportFragment {
         etLoginPwd.setTransformationMethod(new MyTransformation());
         etLoginPwd.setOnEditorActionListener(pwdListener);
 
-        // Results are cast to AuthElement and null ones are dropped. They are handled on the main
-        // thread because the handler touches views and starts an activity. The subscription is
-        // tied to this fragment's lifecycle.
+        // Null results are dropped. The others are handled on the main thread because the handler
+        // touches views and starts an activity. The subscription is tied to this fragment's
+        // lifecycle.
         getSovokCenter().loginResult()
-            .filter(o -> PojoUtils.isNotNull((AuthElement) o))
+            .filter(element -> PojoUtils.isNotNull(element))
             .observeOn(AndroidSchedulers.mainThread())
             .compose(this.bindToLifecycle())
-            .subscribe(o -> {
-                AuthElement element = (AuthElement) o;
+            .subscribe(element -> {
                 // Both outcomes end the request, so the progress shown by login() is hidden before
                 // branching.
                 setProgressVisible(false);

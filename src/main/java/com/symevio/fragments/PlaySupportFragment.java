@@ -173,8 +173,8 @@ public class PlaySupportFragment extends BaseSupportFragment {
             // Tapping a row moves the check mark and makes that row's package and component the
             // launch target.
             mAdapter.setChecked(position);
-            mPackageName = ((AppItem) mAdapter.getItem(position)).getPackageName();
-            mComponentName = ((AppItem) mAdapter.getItem(position)).getComponent();
+            mPackageName = mAdapter.getItem(position).getPackageName();
+            mComponentName = mAdapter.getItem(position).getComponent();
         }
     };
 

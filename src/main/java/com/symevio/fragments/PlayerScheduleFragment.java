@@ -153,7 +153,7 @@ public class PlayerScheduleFragment extends BaseSupportFragment {
         int position = 0;
         if (mAdapter.getCount() > 0) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                if (((ProgramElement) mAdapter.getItems().get(i)).isLive()) {
+                if (mAdapter.getItems().get(i).isLive()) {
                     position = i;
                     break;
                 }

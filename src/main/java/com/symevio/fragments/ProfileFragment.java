@@ -104,10 +104,10 @@ public class ProfileFragment extends BaseSupportFragment {
 
         // skip(1) ignores the first value this stream emits, so only later profile results fill
         // the fields.
-        getSovokCenter().profile().skip(1).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(account -> fillFields((AuthElement) account));
+        getSovokCenter().profile().skip(1).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(account -> fillFields(account));
         // Only a true logout result gets through. On success the stored auth and cookie are
         // cleared and saved before the profile is requested again.
-        getSovokCenter().logoutResult().skip(1).filter(value -> (boolean) value).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(success -> {
+        getSovokCenter().logoutResult().skip(1).filter(value -> value).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(success -> {
             getAppSettings().setAuth(null);
             getAppSettings().setCookie(null);
             saveAppSettings();

@@ -188,7 +188,7 @@ public class ScheduleFragment extends BaseSupportFragment {
 
         if (mAdapter.getCount() > 0) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                ProgramElement program = (ProgramElement) mAdapter.getItems().get(i);
+                ProgramElement program = mAdapter.getItems().get(i);
 
                 if (program.isLive()) {
                     position = i;

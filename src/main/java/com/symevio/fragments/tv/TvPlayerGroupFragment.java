@@ -17,13 +17,8 @@ import com.symevio.activities.TvPlaySupportActivity;
 import com.symevio.base.adapters.MiniChannelsAdapter;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.UI;
-import com.symevio.base.parse.elements.ChannelElement;
 import com.symevio.base.ui.TvFragment;
-import com.symevio.base.warnings.BaseException;
 import com.trello.rxlifecycle.FragmentEvent;
-
-import java.util.List;
-import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -90,7 +85,7 @@ public class TvPlayerGroupFragment extends TvFragment {
         lvChannels.setOnItemClickListener((parent, itemView, position, id) -> {
             Observable.just(position)
                     .map((pos) -> mChannelsAdapter.getItem(pos))
-                    .map((channel) -> StreamInfo.parseChannel((ChannelElement) channel))
+                    .map((channel) -> StreamInfo.parseChannel(channel))
                     .map((si) -> {
                         si.setLive(true);
                         return si;
@@ -120,8 +115,7 @@ public class TvPlayerGroupFragment extends TvFragment {
         });
 
         getChannelCenter().groupLoading()
-                .map(o -> {
-                    Map<Integer, Boolean> loadings = (Map<Integer, Boolean>) o;
+                .map(loadings -> {
                     // A group with no entry yet counts as loading, so the spinner shows until its
                     // state is known.
                     return loadings.get(mGroupId) != null ? loadings.get(mGroupId) : true;
@@ -129,27 +123,22 @@ public class TvPlayerGroupFragment extends TvFragment {
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(o -> swipeLayout.setRefreshing((Boolean) o));
+                .subscribe(loading -> swipeLayout.setRefreshing(loading));
 
         // skip(1) ignores the error already held when the view is created, so only new errors with
         // code 19 show a warning.
         getErrorCenter().unspecifiedError().skip(1)
-                .filter(o -> 19 == ((BaseException) o).getCode())
+                .filter(e -> 19 == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(o -> showWarning(UI.errorMessage(getActivity(), ((BaseException) o).getCode())));
+                .subscribe(e -> showWarning(UI.errorMessage(getActivity(), e.getCode())));
 
         getChannelCenter().channels()
-                .map(o -> {
-                    Map<Integer, List<ChannelElement>> groups = (Map<Integer, List<ChannelElement>>) o;
-
-                    return groups.get(mGroupId);
-                })
+                .map(groups -> groups.get(mGroupId))
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(o -> {
-                    List<ChannelElement> channelElements = (List<ChannelElement>) o;
+                .subscribe(channelElements -> {
                     mChannelsAdapter.rewrite(channelElements);
                     focus();
                 });
@@ -161,9 +150,7 @@ public class TvPlayerGroupFragment extends TvFragment {
         // Only request code 9 with RESULT_OK continues. Any other result leaves the parked stream
         // unplayed.
         if (9 == requestCode && Activity.RESULT_OK == resultCode) {
-            getPlaybackCenter().temporaryStreamInfo().first().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe((value) -> {
-                StreamInfo si = (StreamInfo) value;
-
+            getPlaybackCenter().temporaryStreamInfo().first().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe((si) -> {
                 // Same order as the click handler: listen for the next URL, then set the pin and
                 // call init().
                 getUrlCenter().streamInfoWithUrl().skip(1).first().compose(bindUntilEvent(FragmentEvent.PAUSE)).subscribe((newSi) -> getPlaybackCenter().setStreamInfo(newSi));

@@ -150,8 +150,8 @@ public class TvPlayerScheduleFragment extends TvFragment {
 					// A day missing from the status map counts as 10, so the indicator stays on
 					// until that day's status arrives; the first status emission is skipped.
 					swipeLayout
-							.setRefreshing(10 == (int) state);
-					if (12 == (int) state) {
+							.setRefreshing(10 == state);
+					if (12 == state) {
 						llErrorLoading.setVisibility(View.VISIBLE);
 						btnRefresh.requestFocus();
 					}

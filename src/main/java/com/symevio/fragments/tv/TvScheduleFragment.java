@@ -23,8 +23,6 @@ import com.symevio.classes.ScheduleSimpleAdapter;
 import com.symevio.classes.TVTools;
 import com.trello.rxlifecycle.FragmentEvent;
 
-import java.util.List;
-
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -93,14 +91,14 @@ public class TvScheduleFragment extends TvFragment {
                         .filter(program -> program.isArchive() || program.isLive())
                         .withLatestFrom(
                                 getScheduleCenter().channel().first(),
-                                (program, channel) -> new Pair<>(program, (ChannelElement) channel)
+                                (program, channel) -> new Pair<>(program, channel)
                         )
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
                         .subscribe(
                                 pair -> {
-                                    final ProgramElement program = (ProgramElement) pair.first;
-                                    final ChannelElement channel = (ChannelElement) pair.second;
+                                    final ProgramElement program = pair.first;
+                                    final ChannelElement channel = pair.second;
 
                                     getScheduleCenter().setProgram(program);
                                     TVTools.showPlaySupport(this, channel, program);
@@ -120,7 +118,7 @@ public class TvScheduleFragment extends TvFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(
-                        (List list) -> {
+                        list -> {
 
                             setProgressVisible(false);
                             mAdapter.rewrite(list);
@@ -184,7 +182,7 @@ public class TvScheduleFragment extends TvFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe(
-                            pair -> TVTools.showStreamResolver(this, data, (ChannelElement) pair.first, (ProgramElement) pair.second)
+                            pair -> TVTools.showStreamResolver(this, data, pair.first, pair.second)
                     );
         }
         else if ((10 == requestCode) && (Activity.RESULT_OK == resultCode)

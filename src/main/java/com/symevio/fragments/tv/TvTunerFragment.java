@@ -8,7 +8,6 @@ import android.text.InputType;
 
 import com.symevio.R;
 import com.symevio.base.classes.DeinterlaceFormat;
-import com.symevio.base.classes.PairItem;
 import com.symevio.base.parse.collections.SettingsCollection;
 import com.symevio.base.parse.elements.StreamerElement;
 import com.symevio.base.ui.TvGuidedStepFragment;
@@ -80,14 +79,14 @@ public class TvTunerFragment extends TvGuidedStepFragment {
         int streamerPos = 0;
         for (int i = 0; i < mSettingsCollection.getStreamers().size(); i++) {
             // Streamer keys must parse as integers, or NumberFormatException is thrown here.
-            int index = Integer.parseInt(((PairItem) mSettingsCollection.getStreamers().get(i)).getKey());
+            int index = Integer.parseInt(mSettingsCollection.getStreamers().get(i).getKey());
             if (index == mSettingsCollection.getSettings().getStreamer()) {
                 streamerPos = i;
                 break;
             }
         }
         for (int i = 0; i < mSettingsCollection.getOptions().getStreamers().size(); i++) {
-            StreamerElement item = (StreamerElement) mSettingsCollection.getOptions().getStreamers().get(i);
+            StreamerElement item = mSettingsCollection.getOptions().getStreamers().get(i);
             GuidedAction guidedAction = new GuidedAction.Builder(getActivity())
                     .id(item.getIndex())
                     .title(item.getName())
