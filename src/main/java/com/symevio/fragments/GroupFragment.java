@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.symevio.R;
 import com.symevio.activities.ScheduleActivity;
 import com.symevio.adapters.MediaGridAdapter;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.Settings;
 import com.symevio.base.classes.UI;
 import com.symevio.base.interfaces.AppBarExpander;
@@ -202,11 +203,11 @@ public class GroupFragment extends BaseSupportFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 9 passes the result to the stream resolver only while a channel is selected. Code
         // 10 shows a warning only when an error code extra is present.
-        if (9 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCodes.RC_PLAY_SUPPORT == requestCode && Activity.RESULT_OK == resultCode) {
             if (null != getSovokCenter().selectedChannel()) {
                 MTools.showStreamResolver(this, data, getSovokCenter().selectedChannel(), null);
             }
-        } else if ((10 == requestCode && Activity.RESULT_OK == resultCode) &&
+        } else if ((RequestCodes.RC_STREAM_RESOLVER == requestCode && Activity.RESULT_OK == resultCode) &&
                 null != data && data.hasExtra("ARG_ERROR_CODE")) {
             showWarning(UI.errorMessage(getActivity(), data.getExtras().getInt("ARG_ERROR_CODE")));
         }

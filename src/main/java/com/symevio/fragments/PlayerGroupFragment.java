@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.symevio.R;
 import com.symevio.activities.PlaySupportActivity;
 import com.symevio.base.adapters.MiniChannelsAdapter;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.BaseSupportFragment;
@@ -153,7 +154,7 @@ public class PlayerGroupFragment extends BaseSupportFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (9 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCodes.RC_PLAY_SUPPORT == requestCode && Activity.RESULT_OK == resultCode) {
             getPlaybackCenter().temporaryStreamInfo()
                     .first()
                     .observeOn(AndroidSchedulers.mainThread())

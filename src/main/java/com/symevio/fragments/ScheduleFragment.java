@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.symevio.R;
 import com.symevio.adapters.ScheduleSimpleAdapter;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ChannelElement;
 import com.symevio.base.parse.elements.ProgramElement;
@@ -154,7 +155,7 @@ public class ScheduleFragment extends BaseSupportFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (9 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCodes.RC_PLAY_SUPPORT == requestCode && Activity.RESULT_OK == resultCode) {
             // Request 9 resolves the stream for the current channel and program, taking the first
             // value of each.
             Observable.combineLatest(
@@ -166,7 +167,7 @@ public class ScheduleFragment extends BaseSupportFragment {
                     .subscribe(pair ->
                             MTools.showStreamResolver(this, data, pair.first, pair.second));
 
-        } else if (10 == requestCode && Activity.RESULT_OK == resultCode) {
+        } else if (RequestCodes.RC_STREAM_RESOLVER == requestCode && Activity.RESULT_OK == resultCode) {
             // Request 10 shows a warning only when an error code came back with the result.
             if (data != null && data.hasExtra("ARG_ERROR_CODE")) {
                 showWarning(UI.errorMessage(getActivity(), data.getExtras().getInt("ARG_ERROR_CODE")));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.symevio.R;
 import com.symevio.activities.TvPlaySupportActivity;
 import com.symevio.base.adapters.MiniChannelsAdapter;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.TvFragment;
@@ -149,7 +150,7 @@ public class TvPlayerGroupFragment extends TvFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 9 with RESULT_OK continues. Any other result leaves the parked stream
         // unplayed.
-        if (9 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (RequestCodes.RC_PLAY_SUPPORT == requestCode && Activity.RESULT_OK == resultCode) {
             getPlaybackCenter().temporaryStreamInfo().first().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe((si) -> {
                 // Same order as the click handler: listen for the next URL, then set the pin and
                 // call init().

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.symevio.R;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ChannelElement;
 import com.symevio.base.parse.elements.ProgramElement;
@@ -173,7 +174,7 @@ public class TvScheduleFragment extends TvFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Waits for one channel and one program value before resolving the stream. The
         // subscription ends with the fragment lifecycle.
-        if ((9 == requestCode) && (Activity.RESULT_OK == resultCode)) {
+        if ((RequestCodes.RC_PLAY_SUPPORT == requestCode) && (Activity.RESULT_OK == resultCode)) {
             Observable.combineLatest(
                     getScheduleCenter().channel().first(),
                     getScheduleCenter().program().first(),
@@ -185,7 +186,7 @@ public class TvScheduleFragment extends TvFragment {
                             pair -> TVTools.showStreamResolver(this, data, pair.first, pair.second)
                     );
         }
-        else if ((10 == requestCode) && (Activity.RESULT_OK == resultCode)
+        else if ((RequestCodes.RC_STREAM_RESOLVER == requestCode) && (Activity.RESULT_OK == resultCode)
                 && (data != null)
                 && data.hasExtra("ARG_ERROR_CODE")) {
 

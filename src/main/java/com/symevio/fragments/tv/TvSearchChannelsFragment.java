@@ -29,6 +29,7 @@ import com.symevio.activities.TvActivity;
 import com.symevio.activities.TvScheduleActivity;
 import com.symevio.base.App;
 import com.symevio.base.classes.PojoUtils;
+import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ChannelElement;
 import com.symevio.base.ui.TvSearchFragment;
@@ -178,14 +179,14 @@ public class TvSearchChannelsFragment extends TvSearchFragment implements Search
                 }
                 break;
 
-            case 9:
+            case RequestCodes.RC_PLAY_SUPPORT:
                 // Play support answered: the selected channel goes on to the stream resolver, live.
                 if (Activity.RESULT_OK == resultCode) {
                     TVTools.showStreamResolver(this, data, getSovokCenter().selectedChannel(), null);
                 }
                 break;
 
-            case 10:
+            case RequestCodes.RC_STREAM_RESOLVER:
                 // The stream resolver answers only with an error code.
                 if (Activity.RESULT_OK == resultCode && data != null && data.hasExtra("ARG_ERROR_CODE")) {
                     showWarning(UI.errorMessage(getActivity(), data.getIntExtra("ARG_ERROR_CODE", 0)));
