@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.symevio.R;
 import com.symevio.base.classes.UI;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.base.warnings.InvalidValueException;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -107,7 +108,7 @@ public class PinDialog extends BaseDialogFragment {
         getErrorCenter().release();
         getErrorCenter()
                 .unspecifiedError()
-                .filter(e -> 54 == e.getCode())
+                .filter(e -> BaseException.CODE_WRONG_PIN2 == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(e -> showWarning(UI.errorMessage(getActivity(), e.getCode())));

@@ -15,6 +15,7 @@ import com.symevio.activities.LoginActivity;
 import com.symevio.activities.TestAccessActivity;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.BaseSupportFragment;
+import com.symevio.base.warnings.BaseException;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -60,7 +61,7 @@ public class GuestFragment extends BaseSupportFragment{
             }catch (Exception e){
                 // Any failure to open the page, such as no app handling the link, becomes warning
                 // -105.
-                showWarning(UI.errorMessage(getActivity(), -105));
+                showWarning(UI.errorMessage(getActivity(), BaseException.CODE_UNKNOWN));
             }
         });
 

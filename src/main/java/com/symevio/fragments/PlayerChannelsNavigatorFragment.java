@@ -17,6 +17,7 @@ import com.symevio.base.classes.UI;
 import com.symevio.base.parse.ChannelsGroup;
 import com.symevio.base.ui.BaseSupportFragment;
 import com.symevio.base.utils.PixelUtils;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.base.widgets.SlidingTabLayout;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class PlayerChannelsNavigatorFragment extends BaseSupportFragment {
         // A held error is dropped first, so only code 19 raised from here on raises a warning.
         getErrorCenter().release();
         getErrorCenter().unspecifiedError()
-                .filter(errors -> 19 == errors.getCode())
+                .filter(errors -> BaseException.CODE_WRONG_CODE == errors.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(errors -> showWarning(UI.errorMessage(getActivity(), errors.getCode())));

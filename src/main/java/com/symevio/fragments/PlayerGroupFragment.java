@@ -18,6 +18,7 @@ import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.BaseSupportFragment;
+import com.symevio.base.warnings.BaseException;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import rx.Observable;
@@ -135,7 +136,7 @@ public class PlayerGroupFragment extends BaseSupportFragment {
         // errors
         getErrorCenter().unspecifiedError()
                 .skip(1)
-                .filter(e -> 19 == e.getCode())
+                .filter(e -> BaseException.CODE_WRONG_CODE == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(e -> showWarning(UI.errorMessage(getActivity(), e.getCode())));

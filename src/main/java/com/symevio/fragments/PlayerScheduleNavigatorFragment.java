@@ -18,6 +18,7 @@ import com.symevio.base.classes.ScheduleController;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.BaseSupportFragment;
 import com.symevio.base.utils.PixelUtils;
+import com.symevio.base.warnings.BaseException;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -126,7 +127,7 @@ public class PlayerScheduleNavigatorFragment extends BaseSupportFragment {
 		// a warning.
 		getErrorCenter().unspecifiedError()
 				.skip(1)
-				.filter(e -> 58 == e.getCode())
+				.filter(e -> BaseException.CODE_ARCHIVE_NOT_FOUND == e.getCode())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(bindToLifecycle())
 				.subscribe(e -> {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.symevio.R;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.classes.OnErrorActionListener;
 
 /**
@@ -34,7 +35,7 @@ public class BrowseErrorFragment extends ErrorFragment {
      * Replaced in onCreate by the code from the arguments. The message-only factories pass -105 as
      * well.
      */
-    private int mResultCode = -105;
+    private int mResultCode = BaseException.CODE_UNKNOWN;
 
 
     public static BrowseErrorFragment newInstance(int code, String message) {
@@ -49,7 +50,7 @@ public class BrowseErrorFragment extends ErrorFragment {
 
     public static void showNewInstance(final FragmentManager fm, final String message) {
         fm.beginTransaction()
-                .add(android.R.id.content, BrowseErrorFragment.newInstance(-105, message))
+                .add(android.R.id.content, BrowseErrorFragment.newInstance(BaseException.CODE_UNKNOWN, message))
                 .commit();
     }
 
@@ -59,7 +60,7 @@ public class BrowseErrorFragment extends ErrorFragment {
      */
     public static void showNewInstanceWithBack(final FragmentManager fm, final String message) {
         fm.beginTransaction()
-                .add(android.R.id.content, BrowseErrorFragment.newInstance(-105, message))
+                .add(android.R.id.content, BrowseErrorFragment.newInstance(BaseException.CODE_UNKNOWN, message))
                 .addToBackStack(null)
                 .commit();
     }

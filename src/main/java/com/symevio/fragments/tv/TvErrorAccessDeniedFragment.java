@@ -9,6 +9,7 @@ import androidx.leanback.app.ErrorFragment;
 
 import com.symevio.R;
 import com.symevio.base.classes.UI;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.classes.OnErrorActionListener;
 
     /**
@@ -59,14 +60,14 @@ import com.symevio.classes.OnErrorActionListener;
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         final void setErrorContent() {
             setImageDrawable(getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null));
-            setMessage(UI.errorMessage(getActivity(), 18));
+            setMessage(UI.errorMessage(getActivity(), BaseException.CODE_ACCESS_DENIED));
             setDefaultBackground(TRANSLUCENT);
             setButtonText(getResources().getString(R.string.action_change_account));
             setButtonClickListener(view -> {
                 if (mOnErrorActionListener != null) {
                     // Same code as the message, so the listener can tell this screen apart from
                     // other error screens.
-                    mOnErrorActionListener.onErrorActionDismiss(18);
+                    mOnErrorActionListener.onErrorActionDismiss(BaseException.CODE_ACCESS_DENIED);
                 }
             });
         }

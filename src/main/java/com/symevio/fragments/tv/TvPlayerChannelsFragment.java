@@ -15,6 +15,7 @@ import com.symevio.base.classes.PojoUtils;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.ChannelsGroup;
 import com.symevio.base.ui.TvFragment;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.base.widgets.SlidingTabLayout;
 import com.symevio.classes.TvChannelsPagerAdapter;
 
@@ -80,7 +81,7 @@ public class TvPlayerChannelsFragment extends TvFragment {
         // warning.
         getErrorCenter().release();
         getErrorCenter().unspecifiedError()
-                .filter(e -> 19 == e.getCode())
+                .filter(e -> BaseException.CODE_WRONG_CODE == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(e -> showWarning(UI.errorMessage(getActivity(), e.getCode())));

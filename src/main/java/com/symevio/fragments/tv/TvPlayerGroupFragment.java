@@ -19,6 +19,7 @@ import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.TvFragment;
+import com.symevio.base.warnings.BaseException;
 import com.trello.rxlifecycle.FragmentEvent;
 
 import rx.Observable;
@@ -129,7 +130,7 @@ public class TvPlayerGroupFragment extends TvFragment {
         // skip(1) ignores the error already held when the view is created, so only new errors with
         // code 19 show a warning.
         getErrorCenter().unspecifiedError().skip(1)
-                .filter(e -> 19 == e.getCode())
+                .filter(e -> BaseException.CODE_WRONG_CODE == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(e -> showWarning(UI.errorMessage(getActivity(), e.getCode())));

@@ -15,6 +15,7 @@ import com.symevio.base.classes.PojoUtils;
 import com.symevio.base.classes.ScheduleController;
 import com.symevio.base.classes.UI;
 import com.symevio.base.ui.TvFragment;
+import com.symevio.base.warnings.BaseException;
 import com.symevio.classes.TvSchedulePagerAdapter;
 
 import java.util.Date;
@@ -103,7 +104,7 @@ public class TvPlayerProgramGuideFragment extends TvFragment {
         // The first emitted error is dropped, and only code 58 passes. It ends the loading state
         // and shows a warning on the main thread.
         getErrorCenter().unspecifiedError().skip(1)
-            .filter(e -> 58 == e.getCode())
+            .filter(e -> BaseException.CODE_ARCHIVE_NOT_FOUND == e.getCode())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
             .subscribe(e -> {
