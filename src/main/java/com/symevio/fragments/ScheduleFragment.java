@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.symevio.R;
 import com.symevio.adapters.ScheduleSimpleAdapter;
+import com.symevio.api.center.impl.NetScheduleCenter;
 import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ChannelElement;
@@ -128,22 +129,22 @@ public class ScheduleFragment extends BaseSupportFragment {
         // A page made after its day was already loaded (11) missed that update: the center
         // sends it again from its cache.
         getScheduleCenter().status().first()
-                .filter(map -> Integer.valueOf(11).equals(map.get(day)))
+                .filter(map -> Integer.valueOf(NetScheduleCenter.STATE_DONE).equals(map.get(day)))
                 .subscribe(map -> getScheduleCenter().setActiveDay(day));
 
         // Status 10 means loading (also the default when the day has no status yet), 12 means loading failed
         getScheduleCenter().status()
                 .skip(1)
-                .map(map -> map.get(day) != null ? map.get(day) : 10)
+                .map(map -> map.get(day) != null ? map.get(day) : NetScheduleCenter.STATE_LOADING)
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(state -> {
                     // The spinner shows only while the day's status is 10. Any other status,
                     // including 12, hides it.
-                    swipeLayout.setRefreshing(10 == state);
+                    swipeLayout.setRefreshing(NetScheduleCenter.STATE_LOADING == state);
 
-                    if (12 == state) {
+                    if (NetScheduleCenter.STATE_FAIL == state) {
                         llErrorLoading.setVisibility(View.VISIBLE);
                         // Moving focus to the retry button lets a keypad user retry right away.
                         btnRefresh.requestFocus();

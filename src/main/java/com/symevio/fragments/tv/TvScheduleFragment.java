@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.symevio.R;
+import com.symevio.api.center.impl.NetScheduleCenter;
 import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ChannelElement;
@@ -139,7 +140,7 @@ public class TvScheduleFragment extends TvFragment {
         // A page made after its day was already loaded (11) missed that update: the center
         // sends it again from its cache.
         getScheduleCenter().status().first()
-                .filter(map -> Integer.valueOf(11).equals(map.get(formattedDay)))
+                .filter(map -> Integer.valueOf(NetScheduleCenter.STATE_DONE).equals(map.get(formattedDay)))
                 .subscribe(map -> getScheduleCenter().setActiveDay(formattedDay));
 
         // The first status value is skipped. A day missing from the map counts as 10, so the
@@ -148,7 +149,7 @@ public class TvScheduleFragment extends TvFragment {
                 // Skip first value
                 .skip(1)
                 // Obtain status of current day for this fragment
-                .map(map -> (map.get(formattedDay) != null ? map.get(formattedDay) : 10))
+                .map(map -> (map.get(formattedDay) != null ? map.get(formattedDay) : NetScheduleCenter.STATE_LOADING))
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -156,9 +157,9 @@ public class TvScheduleFragment extends TvFragment {
                         (Integer status) -> {
                             // Only status 10 shows progress, and only 12 shows the error panel and
                             // moves focus to the refresh button. Any other status hides both.
-                            setProgressVisible(10 == status);
+                            setProgressVisible(NetScheduleCenter.STATE_LOADING == status);
 
-                            if (12 == status) {
+                            if (NetScheduleCenter.STATE_FAIL == status) {
                                 UI.show(rlError);
                                 btnRefresh.requestFocus();
                             } else {
