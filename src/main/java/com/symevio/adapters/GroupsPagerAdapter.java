@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.symevio.base.classes.Units;
 import com.symevio.base.parse.ChannelsGroup;
 import com.symevio.base.ui.BaseSupportFragment;
 import com.symevio.fragments.GroupFragment;
@@ -36,16 +37,16 @@ public class GroupsPagerAdapter extends FragmentStatePagerAdapter {
 
             // Negative ids mark the profile, settings and "all channels" pages
             switch (item.getId()) {
-                case -3:
+                case Units.PAGE_PROFILE:
                     fragment = new ProfileFragment();
                     break;
 
-                case -2:
+                case Units.PAGE_SETTINGS:
                     fragment = new SettingsFragment();
                     break;
 
-                case -1:
-                    fragment = GroupFragment.newInstance(100);
+                case Units.PAGE_RECENT:
+                    fragment = GroupFragment.newInstance(ChannelsGroup.FAVORITE_ID);
                     break;
 
                 default:

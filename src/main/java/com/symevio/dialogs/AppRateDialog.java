@@ -18,6 +18,7 @@ import android.view.Window;
 
 import com.symevio.R;
 import com.symevio.activities.BaseActivity;
+import com.symevio.base.App;
 import com.symevio.base.classes.Settings;
 import com.symevio.base.classes.UI;
 import com.symevio.base.utils.PixelUtils;
@@ -66,7 +67,7 @@ public class AppRateDialog extends BaseDialogFragment {
             long launch_count = activity.getAppSettings().getLaunchCount();
             long date_firstlaunch = activity.getAppSettings().getFirstLaunch();
             // at least 7 launches and 5 days since the first launch
-            if (launch_count >= 7 && System.currentTimeMillis() >= date_firstlaunch + 432000000L) {
+            if (launch_count >= App.LAUNCH_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstlaunch + 432000000L) {
                 showInstance(manager);
             }
         }
