@@ -64,10 +64,10 @@ public class AppRateDialog extends BaseDialogFragment {
     public static void showInstanceIfNeed(final BaseActivity activity, final FragmentManager manager) {
         boolean showAppRate = new Settings(activity).getShowAppRate();
         if (showAppRate) {
-            long launch_count = activity.getAppSettings().getLaunchCount();
-            long date_firstlaunch = activity.getAppSettings().getFirstLaunch();
+            long launchCount = activity.getAppSettings().getLaunchCount();
+            long firstLaunch = activity.getAppSettings().getFirstLaunch();
             // at least 7 launches and 5 days since the first launch
-            if (launch_count >= App.LAUNCH_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstlaunch + 432000000L) {
+            if (launchCount >= App.LAUNCH_UNTIL_PROMPT && System.currentTimeMillis() >= firstLaunch + 432000000L) {
                 showInstance(manager);
             }
         }

@@ -57,7 +57,7 @@ public class PinDialog extends BaseDialogFragment {
      * Runs on the release of Enter. Returning false leaves the event unconsumed, so the field
      * still gets its default key handling.
      */
-    private final View.OnKeyListener simpleListener = (v, keyCode, event) -> {
+    private final View.OnKeyListener enterKeyListener = (v, keyCode, event) -> {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             apply();
         }
@@ -72,22 +72,22 @@ public class PinDialog extends BaseDialogFragment {
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_pin, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_pin, null);
 
-        etPin1 = UI.get(v, R.id.etPin1);
-        etPin2 = UI.get(v, R.id.etPin2);
+        etPin1 = UI.get(view, R.id.etPin1);
+        etPin2 = UI.get(view, R.id.etPin2);
 
-        Button btnDialogOk = UI.get(v, R.id.btnDialogOk);
-        Button btnDialogCancel = UI.get(v, R.id.btnDialogCancel);
+        Button btnDialogOk = UI.get(view, R.id.btnDialogOk);
+        Button btnDialogCancel = UI.get(view, R.id.btnDialogCancel);
 
-        etPin2.setOnKeyListener(simpleListener);
+        etPin2.setOnKeyListener(enterKeyListener);
 
-        btnDialogOk.setOnClickListener(v1 -> apply());
+        btnDialogOk.setOnClickListener(v -> apply());
 
-        btnDialogCancel.setOnClickListener(v12 -> dismiss());
+        btnDialogCancel.setOnClickListener(v -> dismiss());
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setView(v)
+                .setView(view)
                 .create();
 
         if (dialog.getWindow() != null) {

@@ -39,7 +39,7 @@ public class TunerDialog extends BaseDialogFragment {
 
     private PairItem selectedStreamer, selectedDeinterlaceMethod;
 
-    private DropdownAdapter streamerAdapter, dAdapter;
+    private DropdownAdapter streamerAdapter, deinterlaceAdapter;
 
     private SettingsCollection mSettings;
 
@@ -68,29 +68,29 @@ public class TunerDialog extends BaseDialogFragment {
         // The adapters are created here so they exist before onCreateDialog binds them and before
         // selection callbacks read their items.
         streamerAdapter = new DropdownAdapter(getActivity());
-        dAdapter = new DropdownAdapter(getActivity());
+        deinterlaceAdapter = new DropdownAdapter(getActivity());
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_tuner, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_tuner, null);
 
-        Button btnDialogOk = UI.get(v, R.id.btnDialogOk);
-        Button btnDialogCancel = UI.get(v, R.id.btnDialogCancel);
-        Spinner spStreamer = UI.get(v, R.id.spStreamer);
-        Spinner spDeinterlace = UI.get(v, R.id.spDeinterlace);
-        etBuffer = UI.get(v, R.id.etBuffer);
+        Button btnDialogOk = UI.get(view, R.id.btnDialogOk);
+        Button btnDialogCancel = UI.get(view, R.id.btnDialogCancel);
+        Spinner spStreamer = UI.get(view, R.id.spStreamer);
+        Spinner spDeinterlace = UI.get(view, R.id.spDeinterlace);
+        etBuffer = UI.get(view, R.id.etBuffer);
 
-        btnDialogOk.setOnClickListener(v12 -> {
+        btnDialogOk.setOnClickListener(v -> {
             // An empty buffer keeps the dialog open and moves focus to the field.
             if (TextUtils.isEmpty(etBuffer.getText())) {
                 etBuffer.requestFocus();
                 showWarning(getString(R.string.warning_required_field));
             } else {
                 int bufferInt = Integer.parseInt(etBuffer.getText().toString());
-                // The selected items are filled in by sListener when the spinners report a
+                // The selected items are filled in by selectionListener when the spinners report a
                 // selection. The streamer key is parsed to an int; the deinterlace key stays a
                 // string. The settings are updated first, so the getters passed to sendTuner
                 // return the new values.
@@ -104,10 +104,10 @@ public class TunerDialog extends BaseDialogFragment {
             }
         });
 
-        btnDialogCancel.setOnClickListener(v1 -> dismiss());
+        btnDialogCancel.setOnClickListener(v -> dismiss());
 
-        spStreamer.setOnItemSelectedListener(sListener);
-        spDeinterlace.setOnItemSelectedListener(sListener);
+        spStreamer.setOnItemSelectedListener(selectionListener);
+        spDeinterlace.setOnItemSelectedListener(selectionListener);
 
         mSettings = (SettingsCollection) getArguments().getSerializable(ARG_SETTINGS);
         // The field is cleared first so append leaves only the stored buffer text.
@@ -144,12 +144,12 @@ public class TunerDialog extends BaseDialogFragment {
             }
         }
 
-        dAdapter.rewrite(dList);
-        spDeinterlace.setAdapter(dAdapter);
+        deinterlaceAdapter.rewrite(dList);
+        spDeinterlace.setAdapter(deinterlaceAdapter);
         spDeinterlace.setSelection(dPos);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setView(v)
+                .setView(view)
                 .create();
 
         dialog.setCanceledOnTouchOutside(true);
@@ -165,14 +165,14 @@ public class TunerDialog extends BaseDialogFragment {
         getArchitect().showDirectWarning(message);
     }
 
-    private final AdapterView.OnItemSelectedListener sListener = new AdapterView.OnItemSelectedListener() {
+    private final AdapterView.OnItemSelectedListener selectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             if (R.id.spStreamer == parent.getId()) {
                 selectedStreamer = streamerAdapter.getItem(position);
             } else if (R.id.spDeinterlace == parent.getId()) {
-                selectedDeinterlaceMethod = dAdapter.getItem(position);
+                selectedDeinterlaceMethod = deinterlaceAdapter.getItem(position);
             }
         }
 

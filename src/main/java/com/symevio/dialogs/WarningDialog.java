@@ -66,10 +66,10 @@ public class WarningDialog extends BaseDialogFragment {
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_warning, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_warning, null);
 
-        TextView tvMessage = UI.get(v, R.id.tvMessage);
-        Button btnDialogOk = UI.get(v, R.id.btnDialogOk);
+        TextView tvMessage = UI.get(view, R.id.tvMessage);
+        Button btnDialogOk = UI.get(view, R.id.btnDialogOk);
         String message = getArguments().getString(ARG_MESSAGE);
 
         // The message is treated as HTML; LinkMovementMethod makes its links clickable.
@@ -77,7 +77,7 @@ public class WarningDialog extends BaseDialogFragment {
         tvMessage.setText(spannedMessage);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-        btnDialogOk.setOnClickListener(v1 -> dismiss());
+        btnDialogOk.setOnClickListener(v -> dismiss());
 
         // Focus moves to OK so keyboard or remote input lands on it first.
         if (!btnDialogOk.hasFocus()) {
@@ -85,7 +85,7 @@ public class WarningDialog extends BaseDialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .setView(v)
+                .setView(view)
                 .create();
     }
 
