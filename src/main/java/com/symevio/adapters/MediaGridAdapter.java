@@ -61,25 +61,25 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final int double_margin = mMargin * 2;
+        final int doubleMargin = mMargin * 2;
         // Only the first row, positions below mColumns, gets a double top margin.
-        final int top_margin = (position < mColumns) ? double_margin : mMargin;
+        final int topMargin = (position < mColumns) ? doubleMargin : mMargin;
         int side;
 
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
 
         // Outer columns get a double margin on the screen edge side
         if (position % mColumns == 0) {
-            layoutParams.setMargins(double_margin, top_margin, mMargin, mMargin);
+            layoutParams.setMargins(doubleMargin, topMargin, mMargin, mMargin);
             // side is subtracted from the cell width so the margins fit inside it. With a 4 px
             // margin, an edge tile is 360 - 12 = 348 px wide and a middle tile is 360 - 8 = 352
             // px. With one column, every tile takes this first branch.
-            side = double_margin + mMargin;
+            side = doubleMargin + mMargin;
         } else if (position % mColumns == mColumns - 1) {
-            layoutParams.setMargins(mMargin, top_margin, double_margin, mMargin);
-            side = mMargin + double_margin;
+            layoutParams.setMargins(mMargin, topMargin, doubleMargin, mMargin);
+            side = mMargin + doubleMargin;
         } else {
-            layoutParams.setMargins(mMargin, top_margin, mMargin, mMargin);
+            layoutParams.setMargins(mMargin, topMargin, mMargin, mMargin);
             side = mMargin + mMargin;
         }
 

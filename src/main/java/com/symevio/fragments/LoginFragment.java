@@ -28,7 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class LoginFragment extends BaseSupportFragment {
 
     private AppCompatEditText etLoginUsername, etLoginPwd;
-    private CardView craftyButton;
+    private CardView cvSignIn;
     private TextInputLayout tilLogin, tilPassword;
 
     public LoginFragment() {
@@ -46,21 +46,21 @@ public class LoginFragment extends BaseSupportFragment {
 
         final int colorFrom = ContextCompat.getColor(getActivity(), R.color.button_normal);
         final int colorTo = ContextCompat.getColor(getActivity(), R.color.button_success);
-        craftyButton = (CardView) view.findViewById(R.id.cvSignIn);
-        craftyButton.setOnClickListener(v -> login());
+        cvSignIn = (CardView) view.findViewById(R.id.cvSignIn);
+        cvSignIn.setOnClickListener(v -> login());
         // A focused card shows colorTo and an unfocused card shows colorFrom, so keyboard or D-pad
         // focus is visible.
-        craftyButton.setOnFocusChangeListener((v, hasFocus) -> {
+        cvSignIn.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                craftyButton.setCardBackgroundColor(colorTo);
+                cvSignIn.setCardBackgroundColor(colorTo);
             } else {
-                craftyButton.setCardBackgroundColor(colorFrom);
+                cvSignIn.setCardBackgroundColor(colorFrom);
             }
         });
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom,
                 colorTo, colorFrom);
         colorAnimation.setDuration(250); // milliseconds
-        colorAnimation.addUpdateListener(animator -> craftyButton
+        colorAnimation.addUpdateListener(animator -> cvSignIn
                 .setCardBackgroundColor((Integer) animator.getAnimatedValue()));
 
         tilLogin = (TextInputLayout) view.findViewById(R.id.tilLogin);

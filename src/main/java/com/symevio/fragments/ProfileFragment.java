@@ -163,11 +163,11 @@ public class ProfileFragment extends BaseSupportFragment {
             UI.gone(llPersonal);
         }
 
-        SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm", App.LOCALE);
+        SimpleDateFormat regDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", App.LOCALE);
         // The registration date is shown in GMT to the minute, whatever the device time zone is.
-        SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
+        regDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        tvRegDate.setText(SDF.format(profile.getReg_date()));
+        tvRegDate.setText(regDateFormat.format(profile.getReg_date()));
         tvBalance.setText(getPrettyValue(String.valueOf(profile.getBalance()), getResources().getString(R.string.s_euro)));
 
         tvFirstname.setText(getPrettyValue(profile.getFirst_name()));

@@ -50,7 +50,7 @@ public class SettingsFragment extends BaseSupportFragment {
     private CheckBox           cbShowEPG;
 
     private Spinner            spDeinterlace;
-    private DropdownAdapter    dntrlAdapter;
+    private DropdownAdapter    deinterlaceAdapter;
 
     private Spinner            spColumns;
     private DropdownAdapter    colsAdapter;
@@ -70,8 +70,8 @@ public class SettingsFragment extends BaseSupportFragment {
         streamerAdapter = new DropdownAdapter(getActivity());
         timeZonesAdapter = new DropdownAdapter(getActivity());
         timeZonesAdapter.rewrite(SettingsCollection.getTimeZones());
-        dntrlAdapter = new DropdownAdapter(getActivity());
-        dntrlAdapter.rewrite(SettingsCollection.getVideoFormats());
+        deinterlaceAdapter = new DropdownAdapter(getActivity());
+        deinterlaceAdapter.rewrite(SettingsCollection.getVideoFormats());
         List<PairItem> items = new ArrayList<>();
         // Key "0" means no custom size. The list is 0 plus 8..21, 15 entries in all.
         String defaultValue = getString(R.string.text_settings_default) + " (16)";
@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseSupportFragment {
         spTextSize.setAdapter(textSizeAdapter);
 
         spDeinterlace = UI.get(view, R.id.spDeinterlace);
-        spDeinterlace.setAdapter(dntrlAdapter);
+        spDeinterlace.setAdapter(deinterlaceAdapter);
 
         cbRequiredPin = UI.get(view, R.id.cbRequiredPin);
         cbShowEPG = UI.get(view, R.id.cbShowEPG);
@@ -234,8 +234,8 @@ public class SettingsFragment extends BaseSupportFragment {
         spStreamer.setSelection(streamerPos, false);
 
         int dPos = 0;
-        for (int i = 0; i < dntrlAdapter.getCount(); i++) {
-            String val = dntrlAdapter.getItem(i).getKey();
+        for (int i = 0; i < deinterlaceAdapter.getCount(); i++) {
+            String val = deinterlaceAdapter.getItem(i).getKey();
             if (val.equals(settings.getSettings().getDeinterlace())) {
                 dPos = i;
                 break;
@@ -259,7 +259,7 @@ public class SettingsFragment extends BaseSupportFragment {
         RxAdapterView.itemSelections(spDeinterlace)
                 .skip(1)
                 .map(it -> spDeinterlace.getSelectedItemPosition())
-                .map(it -> dntrlAdapter.getItem(it).getKey())
+                .map(it -> deinterlaceAdapter.getItem(it).getKey())
                 .subscribe(it -> getSettingsCenter().sendDeinterlace(it));
         RxAdapterView.itemSelections(spColumns)
                 .skip(1)

@@ -57,11 +57,11 @@ public class TvAudioTracksFragment extends TvGuidedStepFragment {
         for (final TrackDescription track : mTracksList) {
             // The action id is set to the track id, so onGuidedActionClicked can match clicks back
             // to tracks.
-            final GuidedAction enterUsername = new GuidedAction.Builder(getActivity())
+            final GuidedAction trackAction = new GuidedAction.Builder(getActivity())
                     .id(track.getId())
                     .title(track.getTitle())
                     .build();
-            actions.add(enterUsername);
+            actions.add(trackAction);
         }
     }
 

@@ -237,19 +237,19 @@ public class TvSearchChannelsFragment extends TvSearchFragment implements Search
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof ChannelElement) {
-                ChannelElement mChannel = (ChannelElement) item;
+                ChannelElement channel = (ChannelElement) item;
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // Defaults to true, so channels with EPG open their schedule unless the user
                 // turned this off. Otherwise the channel is selected and playback is offered
                 // directly.
                 final boolean showEPG = pref.getBoolean(getString(R.string.pref_key_show_epg), true);
 
-                if (mChannel.hasEPG() && showEPG) {
-                    TvScheduleActivity.startActivity((TvActivity) getArchitect(), mChannel);
+                if (channel.hasEPG() && showEPG) {
+                    TvScheduleActivity.startActivity((TvActivity) getArchitect(), channel);
 
                 } else {
-                    getSovokCenter().selectChannel(mChannel);
-                    TVTools.showPlaySupport(TvSearchChannelsFragment.this, mChannel, null);
+                    getSovokCenter().selectChannel(channel);
+                    TVTools.showPlaySupport(TvSearchChannelsFragment.this, channel, null);
                 }
             }
         }
