@@ -140,8 +140,7 @@ public class PinDialog extends BaseDialogFragment {
             if (TextUtils.isEmpty(pin1)) {
                 throw new InvalidValueException();
             }
-            int len = pin1.length();
-            if (len != 4) {
+            if (pin1.length() != 4) {
                 throw new InvalidValueException();
             }
         } catch (InvalidValueException e) {
@@ -155,8 +154,7 @@ public class PinDialog extends BaseDialogFragment {
             if (TextUtils.isEmpty(pin2)) {
                 throw new InvalidValueException();
             }
-            int len = pin2.length();
-            if (len != 4) {
+            if (pin2.length() != 4) {
                 throw new InvalidValueException();
             }
         } catch (InvalidValueException e) {

@@ -60,8 +60,7 @@ public class PlayerChannelsNavigatorFragment extends BaseSupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_player_channels, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_player_channels, container, false);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class TvScheduleFragment extends TvFragment {
 
             // The extras cannot be null here, because the intent is known to carry ARG_ERROR_CODE.
             final Bundle extras = data.getExtras();
-            final String error = UI.errorMessage(getActivity(), extras.getInt("ARG_ERROR_CODE"));
-            showWarning(error);
+            showWarning(UI.errorMessage(getActivity(), extras.getInt("ARG_ERROR_CODE")));
         }
     }
 
