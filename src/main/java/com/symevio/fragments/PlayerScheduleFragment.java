@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.symevio.R;
 import com.symevio.adapters.ScheduleSimpleAdapter;
+import com.symevio.api.center.impl.NetScheduleCenter;
 import com.symevio.base.classes.Tools;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ProgramElement;
@@ -127,14 +128,14 @@ public class PlayerScheduleFragment extends BaseSupportFragment {
         });
 
         // status 10 keeps the refresh indicator on, status 12 shows the loading error
-        getPlaybackScheduleCenter().status().skip(1).map(map -> (map.get(formattedDay) != null ? map.get(formattedDay) : Integer.valueOf(10)))
+        getPlaybackScheduleCenter().status().skip(1).map(map -> (map.get(formattedDay) != null ? map.get(formattedDay) : Integer.valueOf(NetScheduleCenter.STATE_LOADING)))
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(state -> {
             // A day with no status yet counts as 10, so the indicator keeps spinning. skip(1)
             // ignores the first status map.
-            swipeLayout.setRefreshing(10 == state.intValue());
-            if(12 == state.intValue()) {
+            swipeLayout.setRefreshing(NetScheduleCenter.STATE_LOADING == state.intValue());
+            if(NetScheduleCenter.STATE_FAIL == state.intValue()) {
                 llErrorLoading.setVisibility(View.VISIBLE);
                 btnRefresh.requestFocus();
             }

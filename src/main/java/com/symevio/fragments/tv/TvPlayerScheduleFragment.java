@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.symevio.R;
 import com.symevio.adapters.ScheduleSimpleAdapter;
+import com.symevio.api.center.impl.NetScheduleCenter;
 import com.symevio.base.classes.Tools;
 import com.symevio.base.classes.UI;
 import com.symevio.base.parse.elements.ProgramElement;
@@ -142,7 +143,7 @@ public class TvPlayerScheduleFragment extends TvFragment {
 				.skip(1)
 				.map(map -> map.get(formattedDay) != null ? map
 						.get(formattedDay)
-						: 10)
+						: NetScheduleCenter.STATE_LOADING)
 				.distinctUntilChanged()
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -150,8 +151,8 @@ public class TvPlayerScheduleFragment extends TvFragment {
 					// A day missing from the status map counts as 10, so the indicator stays on
 					// until that day's status arrives; the first status emission is skipped.
 					swipeLayout
-							.setRefreshing(10 == state);
-					if (12 == state) {
+							.setRefreshing(NetScheduleCenter.STATE_LOADING == state);
+					if (NetScheduleCenter.STATE_FAIL == state) {
 						llErrorLoading.setVisibility(View.VISIBLE);
 						btnRefresh.requestFocus();
 					}
