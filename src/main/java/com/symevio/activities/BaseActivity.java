@@ -108,7 +108,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Archit
           App.logD("BaseActivity unspecifiedError(%s) %s", getClass().getSimpleName(), message);
           setProgressVisible(false);
           // Error code 19 clears the stored pin1 and saves settings at once.
-          if (e.getCode() == 19) {
+          if (e.getCode() == BaseException.CODE_WRONG_CODE) {
             getAppSettings().setPin1(null);
             saveAppSettings();
           }

@@ -47,7 +47,7 @@ public class StreamResolverActivity extends BaseActivity {
         // RESULT_OK with ARG_ERROR_CODE.
         getErrorCenter()
                 .unspecifiedError()
-                .filter((throwable) -> 19 == throwable.getCode() || 58 == throwable.getCode())
+                .filter((throwable) -> BaseException.CODE_WRONG_CODE == throwable.getCode() || BaseException.CODE_ARCHIVE_NOT_FOUND == throwable.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe((throwable) -> {

@@ -73,7 +73,7 @@ public abstract class TvActivity extends RxActivity implements Architect {
           App.logD("TvActivity unspecifiedError(%s) %s", getClass().getSimpleName(), msg);
           setProgressVisible(false);
           // Error code 19 also clears the stored pin1 and saves the settings.
-          if (19 == error.getCode()) {
+          if (BaseException.CODE_WRONG_CODE == error.getCode()) {
             getAppSettings().setPin1(null);
             saveAppSettings();
           }

@@ -14,6 +14,7 @@ import com.symevio.base.classes.PlayerAccessor;
 import com.symevio.base.classes.RequestCodes;
 import com.symevio.base.classes.StreamInfo;
 import com.symevio.base.classes.Units;
+import com.symevio.base.warnings.BaseException;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -46,7 +47,7 @@ public class TvStreamResolverActivity extends TvActivity {
         // Only error codes 19 and 58 close this screen. The code is returned under ARG_ERROR_CODE
         // with RESULT_OK. Other errors leave the screen open.
         getErrorCenter().unspecifiedError()
-                .filter(e -> 19 == e.getCode() || 58 == e.getCode())
+                .filter(e -> BaseException.CODE_WRONG_CODE == e.getCode() || BaseException.CODE_ARCHIVE_NOT_FOUND == e.getCode())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(e -> {
