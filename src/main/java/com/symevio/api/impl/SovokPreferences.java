@@ -126,36 +126,40 @@ public class SovokPreferences
                 @Override
                 public void call(AppSettingsElement appSettingsElement) {
 
-                    FileOutputStream fos = null;
+                    // One write at a time, each with the settings as they are when it runs, so an
+                    // earlier save that finishes late cannot overwrite a later one.
+                    synchronized (SovokPreferences.this) {
+                        FileOutputStream fos = null;
                     
-                    try {
-                        
-                        Gson gson = new Gson();
-                        
-                        String json = gson.toJson(appSettingsElement);
-                        
-                        File file = new File(App.getInternalStoragePath());
-                        // Creates the storage directory if it is missing, so the file can be
-                        // opened on first save.
-                        file.mkdirs();
-                        file = new File(App.getInternalStoragePath(), "settings.json");
-                        
-                        // Overwrites the whole file; a failed write is only logged.
-                        fos = new FileOutputStream(file);
-                        fos.write(json.getBytes());
-                    }
-                    catch (Exception e) {
-                        
-                        Timber.w("Save settings to file failed. Error: %s", e.getMessage());
-                    }
-                    finally {
-                        
                         try {
-                            
-                            if(fos != null) 
-                                fos.close();
+                        
+                            Gson gson = new Gson();
+                        
+                            String json = gson.toJson(appSettingsElement);
+                        
+                            File file = new File(App.getInternalStoragePath());
+                            // Creates the storage directory if it is missing, so the file can be
+                            // opened on first save.
+                            file.mkdirs();
+                            file = new File(App.getInternalStoragePath(), "settings.json");
+                        
+                            // Overwrites the whole file; a failed write is only logged.
+                            fos = new FileOutputStream(file);
+                            fos.write(json.getBytes());
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) {
+                        
+                            Timber.w("Save settings to file failed. Error: %s", e.getMessage());
+                        }
+                        finally {
+                        
+                            try {
+                            
+                                if(fos != null) 
+                                    fos.close();
+                            }
+                            catch (Exception e) {}
+                        }
                     }
                 }
             }, new Action1<Throwable>() {
