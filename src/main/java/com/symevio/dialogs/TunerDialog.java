@@ -98,8 +98,11 @@ public class TunerDialog extends BaseDialogFragment {
                 mSettings.getSettings().setBuffer(bufferInt);
                 mSettings.getSettings().setDeinterlace(selectedDeinterlaceMethod.getKey());
 
+                // Playback restarts once the server has answered, so the new URL carries the
+                // new settings.
+                getSettingsCenter().sendResult().skip(1).first().map(result -> "ACTION_RESTART_PREPARE")
+                        .subscribe(getPlaybackCenter()::sendAction);
                 getSettingsCenter().sendTuner(bufferInt, mSettings.getSettings().getStreamer(), mSettings.getSettings().getDeinterlace());
-                getPlaybackCenter().sendAction("ACTION_RESTART_PREPARE");
                 dismiss();
             }
         });

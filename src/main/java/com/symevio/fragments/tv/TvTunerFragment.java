@@ -179,10 +179,11 @@ public class TvTunerFragment extends TvGuidedStepFragment {
                 mSettingsCollection.getSettings().setDeinterlace(mSelectedDeinterlace.getValue());
 
             // The settings are sent after they are updated, so the new choices go out. Playback is
-            // then restarted and the step closes.
+            // restarted once the server has answered, so the new URL carries them, and the step
+            // closes.
+            getSettingsCenter().sendResult().skip(1).first().map(result -> "ACTION_RESTART_PREPARE")
+                    .subscribe(getPlaybackCenter()::sendAction);
             getSettingsCenter().sendTuner(mSettingsCollection.getSettings().getBuffer(), mSettingsCollection.getSettings().getStreamer(), mSettingsCollection.getSettings().getDeinterlace());
-
-            getPlaybackCenter().sendAction("ACTION_RESTART_PREPARE");
 
             getActivity().onBackPressed();
         }
