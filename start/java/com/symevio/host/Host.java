@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class Host {
             String now = describe();
             quiet = changed || !now.equals(last) ? 0 : quiet + 1;
             last = now;
+            // each step also waits a little in real time, so replies on other threads (the network) arrive in time
+            LockSupport.parkNanos(2_000_000);
         }
     }
 

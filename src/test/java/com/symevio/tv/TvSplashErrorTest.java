@@ -40,7 +40,7 @@ public class TvSplashErrorTest extends AppTest {
         app.saveSettings();
         Host.television();
         assertEquals(TvHelloActivity.class, host.launch().getClass());
-        assertTrue(host.texts().contains("Access denied."));
+        assertTrue(host.until(() -> host.texts().contains("Access denied.")));
         assertFalse(host.texts().contains("Refresh"));
 
         TvAccountTest.find(host.front(), "Change account").performClick();
@@ -78,6 +78,8 @@ public class TvSplashErrorTest extends AppTest {
             for (Socket socket : held) {
                 socket.close();
             }
+            // the port is free again only once the accepting thread has left it
+            accept.join();
         }
         server = ApiServer.start(port);
         TvAccountTest.find(host.front(), "Refresh").performClick();
