@@ -88,8 +88,6 @@ public class Host {
             String now = describe();
             quiet = changed || !now.equals(last) ? 0 : quiet + 1;
             last = now;
-            // each step also waits a little in real time, so replies on other threads (the network) arrive in time
-            LockSupport.parkNanos(2_000_000);
         }
     }
 
@@ -119,6 +117,8 @@ public class Host {
     }
 
     private boolean step() {
+        // each step also waits a little in real time, so replies on other threads (the network) arrive in time
+        LockSupport.parkNanos(2_000_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         // Finishing is read before the started intents: an activity starts the next one before it finishes.
         List<Integer> finishing = new ArrayList<>();
